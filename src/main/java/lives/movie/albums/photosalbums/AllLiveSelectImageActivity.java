@@ -1,0 +1,814 @@
+package lives.movie.albums.photosalbums;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.exchange.replacement.griditem.DynamicGridView;
+
+import editorphoto.maker.EditorPhoto;
+
+import gallery.picker.model.PhotoItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import photo.picker.data.common.BitmapUtils;
+import photo.picker.data.common.PhotoDatabase;
+import photo.picker.data.common.PhotoSelection;
+import video.birthday.movie.maker.DeviceManager;
+import video.birthday.movie.maker.Geburtstag;
+import video.birthday.movie.maker.LiveStoryTabSelect;
+import video.birthday.movie.maker.R;
+
+public class AllLiveSelectImageActivity extends Activity {
+    /**
+     * Static, and rebuilt with the same external-storage path wherever it is still null.
+     */
+    private static String appFolder;
+    Context context;
+    ImageButton backButton;
+    boolean cropToFit = false;
+    int frameIndex = 1;
+    private DynamicGridView gridView;
+    d.d.a.b.d_2 imageLoader = null;
+    int imageCount = 0;
+    ImageGridAdapter imageGridAdapter;
+    ImageButton nextButton;
+    View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            AllLiveSelectImageActivity.this.imageCount = PhotoSelection.items.size();
+
+            // Zero and one photo both stop here with the same toast, so a movie needs at least
+            // two.
+            if (AllLiveSelectImageActivity.this.imageCount == 0) {
+                Toast.makeText(AllLiveSelectImageActivity.this.context, "Select At Least 2 Photo ...", Toast.LENGTH_SHORT).show();
+            } else if(AllLiveSelectImageActivity.this.imageCount == 1){
+                Toast.makeText(AllLiveSelectImageActivity.this.context, "Select At Least 2 Photo ...", Toast.LENGTH_SHORT).show();
+            }else {
+                AllLiveSelectImageActivity.this.processedCount = 0;
+                AllLiveSelectImageActivity.this.progressDialog = new ProgressDialog(AllLiveSelectImageActivity.this.context, R.style.AppDialogTheme);
+                AllLiveSelectImageActivity.this.progressDialog.setMax(100);
+                AllLiveSelectImageActivity.this.progressDialog.setProgress(0);
+                // Style 1 is the horizontal bar, which shows the percentage set in
+                // advanceProgress.
+                AllLiveSelectImageActivity.this.progressDialog.setProgressStyle(1);
+                // Not cancelable, so back cannot interrupt the frame chain. FirstFrameTask
+                // dismisses it.
+                AllLiveSelectImageActivity.this.progressDialog.setCancelable(false);
+                AllLiveSelectImageActivity.this.progressDialog.show();
+
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+                Window window = AllLiveSelectImageActivity.this.progressDialog.getWindow();
+                layoutParams.copyFrom(window.getAttributes());
+                layoutParams.height = PhotoSelection.dp(120);
+                // 17 is Gravity.CENTER.
+                layoutParams.gravity = 17;
+                window.setAttributes(layoutParams);
+                AllLiveSelectImageActivity.this.loadImage(AllLiveSelectImageActivity.this.processedCount);
+            }
+        }
+    };
+    TextView photoCountView;
+    PhotoDatabase photoDatabase = null;
+    ProgressDialog progressDialog;
+    int processedCount = 0;
+    int selectedPosition = 0;
+    TextView titleView;
+    Toolbar toolbar;
+
+    /**
+     * Deletes the file off the main thread only when deleteGroup is set. onPostExecute always
+     * rebuilds the grid.
+     */
+    class DeleteImageTask extends AsyncTask<Void, Void, String> {
+        boolean deleteGroup;
+        ProgressDialog progressDialog = null;
+        String uri = "";
+
+        public DeleteImageTask(String u, boolean b) {
+            uri = u;
+            deleteGroup = b;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Delete Image...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(Void... voidArr) {
+            if (deleteGroup) {
+                deleteImageFile(uri);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            ProgressDialog progressDialog2 = progressDialog;
+            if (progressDialog2 != null && progressDialog2.isShowing()) {
+                progressDialog.dismiss();
+            }
+            // The new adapter takes its scale type from cropToFit, not from the adapter it
+            // replaces.
+            imageGridAdapter = new ImageGridAdapter(context, PhotoSelection.items, 3);
+            ImageGridAdapter imageGridAdapter2 = imageGridAdapter;
+            if (cropToFit) {
+                imageGridAdapter2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                imageGridAdapter2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            }
+            gridView.setAdapter(imageGridAdapter);
+            // The count comes from usedKeys, which removeSelected has already updated.
+            updateCount(PhotoSelection.usedKeys.size());
+        }
+    }
+
+    // Copies the first saved frame to frame_00000 and opens the movie screen.
+    class FirstFrameTask extends AsyncTask<Void, Void, Boolean> {
+        FirstFrameTask() {
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voidArr) {
+            try {
+                if (appFolder == null) {
+                    appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+                }
+                File file = new File(appFolder + "/tmp");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // Index 0 is a copy of frame_00001 read back from disk, so the sequence starts
+                // with a repeat of the first frame. A decode or write failure here is swallowed
+                // and the task still returns true.
+                File file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", Integer.valueOf(0)) + ".jpg");
+
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    frameBitmap = BitmapFactory.decodeFile(appFolder + "/tmp/frame_00001.jpg");
+                    frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return Boolean.valueOf(true);
+            } catch (Exception unused) {
+                return Boolean.valueOf(false);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean bool) {
+            super.onPostExecute(bool);
+            processedCount = 0;
+            ProgressDialog progressDialog = AllLiveSelectImageActivity.this.progressDialog;
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            try {
+                // The last frame bitmap is recycled before leaving, so it must not be drawn
+                // afterward.
+                Bitmap bitmap = frameBitmap;
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+            } catch (Exception unused) {
+            }
+            d.d.a.b.d_2 loader = imageLoader;
+            if (loader != null) {
+                loader.a();
+                imageLoader.b();
+            }
+            Intent intent = new Intent(AllLiveSelectImageActivity.this, Geburtstag.class);
+            ImageGridAdapter imageGridAdapter = AllLiveSelectImageActivity.this.imageGridAdapter;
+            // Written as "fit" for CENTER_CROP and "original" otherwise. onCreate reads "original"
+            // as CENTER_INSIDE and any other value as CENTER_CROP.
+            intent.putExtra("scaletype", imageGridAdapter != null && imageGridAdapter.getScaleType() == ImageView.ScaleType.CENTER_CROP ? "fit" : "original");
+            intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            onDestroy();
+        }
+    }
+
+    // Centers the current frame on a square canvas filled with the background color.
+    class SquareBitmapTask extends AsyncTask<Void, Void, Boolean> {
+        SquareBitmapTask() {
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voidArr) {
+            Paint paint = new Paint();
+            paint.setColor(DeviceManager.getBackgroundColor());
+
+            int width = frameBitmap.getWidth();
+            int height = frameBitmap.getHeight();
+            int screenWidth = PhotoSelection.screenWidth();
+            int newWidth, newHeight;
+            int posX, yPos;
+
+            // Scales the longer side to screenWidth and centers the shorter one. With screenWidth
+            // 1080, a 1600x1200 frame becomes 1080x810 at y 135. A square frame takes the else
+            // branch at 1080x1080 with no offset.
+            if(width > height) {
+                newHeight = (height*screenWidth)/width;
+                posX = 0;
+                yPos = (screenWidth - newHeight)/2;
+                newWidth = screenWidth;
+            }
+            else {
+                newWidth = (width*screenWidth)/height;
+                posX = (screenWidth - newWidth)/2;
+                yPos = 0;
+                newHeight = screenWidth;
+            }
+
+            Bitmap bmp = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            canvas.drawRect(0.0F, 0.0F, screenWidth, screenWidth, paint);
+            canvas.drawBitmap(Bitmap.createScaledBitmap(frameBitmap, newWidth, newHeight, false), posX, yPos, null);
+
+            frameBitmap = bmp;
+
+            // A false result skips saveFrame, so this item gets no frame file but the chain still
+            // moves on.
+            if (bmp != null)
+                return Boolean.valueOf(true);
+            else
+                return Boolean.valueOf(false);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean bool) {
+            if (bool.booleanValue()) {
+                AllLiveSelectImageActivity.this.saveFrame();
+            } else {
+                advanceProgress();
+            }
+        }
+    }
+
+    private void deleteImageFile(String str) {
+        // The group string is a set's text form, so the surrounding brackets are cut off
+        Uri parse = Uri.parse(str.substring(1, str.length() - 1));
+        File file = new File(parse.getPath());
+        if (file.exists()) {
+            file.delete();
+            MediaScannerConnection.scanFile(this.context, new String[]{file.getAbsolutePath()}, new String[]{".jpg"}, null);
+        }
+    }
+
+    private void initViews() {
+        this.gridView = (DynamicGridView) findViewById(R.id.dragView);
+        this.titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView textView = this.titleView;
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(getResources().getString(R.string.editphoto_title));
+        textView.setText(sb.toString());
+        this.nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
+        this.nextButton.setOnClickListener(this.nextClickListener);
+        this.backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AllLiveSelectImageActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    private void loadImage(int i) {
+        // An item with a positive groupId is loaded from the first URI in its groupedUris set,
+        // which is the edited copy, instead of from its own uri.
+        String group = (PhotoSelection.items.get(i)).groupId > 0 ? (String) PhotoSelection.groupedUris.get((PhotoSelection.items.get(i)).groupId).iterator().next() : (PhotoSelection.items.get(i)).uri;
+        final int screenWidth = PhotoSelection.screenWidth();
+        d.d.a.b.c_2.b_2 optionsBuilder = new d.d.a.b.c_2.b_2();
+        optionsBuilder.a(Bitmap.Config.RGB_565);
+        d.d.a.b.c_2 options = optionsBuilder.a();
+        this.imageLoader.a(group, options, new d.d.a.b.o.c_2() {
+            @Override
+            public void a(String str, View view) {
+            }
+
+            // This callback and the failure one both advance, so the chain continues without a
+            // frame for this item.
+            @Override
+            public void b(String str, View view) {
+                AllLiveSelectImageActivity.this.advanceProgress();
+            }
+
+            @Override
+            public void a(String str, View view, d.d.a.b.j.b_2 failReason) {
+                AllLiveSelectImageActivity.this.advanceProgress();
+            }
+
+            @Override
+            public void a(String str, View view, Bitmap bitmap) {
+                Matrix matrix;
+                if (str.indexOf("content://") != -1) {
+                    matrix = BitmapUtils.getOrientationMatrix(AllLiveSelectImageActivity.this, Uri.parse(str));
+                } else {
+                    matrix = null;
+                }
+                Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas(createBitmap);
+                if (matrix != null) {
+                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                    // The rotated bitmap is scaled back to the decoded size so it fits the
+                    // same-sized ARGB_4444 canvas.
+                    bitmap = Bitmap.createScaledBitmap(rotated, bitmap.getWidth(), bitmap.getHeight(), false);
+                }
+                canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
+                // The grid's scale type picks the frame. CENTER_CROP crops to a screenWidth
+                // square, and anything else keeps the whole image for SquareBitmapTask to
+                // letterbox.
+                if (imageGridAdapter == null || imageGridAdapter.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
+                    bitmap = createBitmap;
+                } else {
+                    bitmap = BitmapUtils.centerCrop(createBitmap, screenWidth, screenWidth);
+                }
+                frameBitmap = bitmap;
+                new SquareBitmapTask().execute(new Void[0]);
+            }
+        });
+    }
+
+    private void updateCount(int i) {
+        this.photoCountView.setText("(" + i + ")");
+    }
+
+    /**
+     * Deletes only .jpg files directly in the app folder, so the tmp subfolder and its frames are
+     * left alone. This runs on every onResume.
+     */
+    private String prepareFolder() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getExternalStorageDirectory().getPath());
+        sb.append("/");
+        sb.append(getResources().getString(R.string.app_folder_name));
+        String sb2 = sb.toString();
+        File file = new File(sb2);
+        if (file.exists()) {
+            File[] listFiles = file.listFiles();
+            if (listFiles != null) {
+                for (File file2 : listFiles) {
+                    if (file2.getName().endsWith(".jpg")) {
+                        file2.delete();
+                    }
+                }
+            }
+        }
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return sb2;
+    }
+
+    private void initImageLoader() {
+        if (this.imageLoader == null) {
+            d.d.a.b.c_2.b_2 optionsBuilder = new d.d.a.b.c_2.b_2();
+            optionsBuilder.a(true);
+            optionsBuilder.b(true);
+            optionsBuilder.a(Bitmap.Config.RGB_565);
+            optionsBuilder.a(new d.d.a.b.l.b_2(400));
+            d.d.a.b.c_2 options = optionsBuilder.a();
+            d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
+            configBuilder.a(new d.d.a.a.b.c.c_2());
+            configBuilder.a(options);
+            d.d.a.b.e_2 config = configBuilder.a();
+            this.imageLoader = d.d.a.b.d_2.d();
+            this.imageLoader.a(config);
+        }
+    }
+
+    /**
+     * False when there is no active network, otherwise whether that network is connected.
+     */
+    private boolean isNetworkAvailable() {
+        Boolean result = Boolean.valueOf(false);
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        if (activeNetworkInfo != null) {
+            return Boolean.valueOf(activeNetworkInfo.isConnected()).booleanValue();
+        }
+        return result.booleanValue();
+    }
+
+    private void saveFrame() {
+        if (appFolder == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(Environment.getExternalStorageDirectory().getPath());
+            sb.append("/");
+            sb.append(getResources().getString(R.string.app_folder_name));
+            appFolder = sb.toString();
+        }
+        File file = new File(appFolder + "/tmp");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // frameIndex starts at 1 and moves only when a frame is written, so a skipped item leaves
+        // no gap in the numbering. For example, 3 items with the second failing give frame_00001
+        // and frame_00002.
+        File file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", Integer.valueOf(this.frameIndex)) + ".jpg");
+        this.frameIndex++;
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            this.frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        advanceProgress();
+    }
+
+    /**
+     * Each item runs loadImage, then SquareBitmapTask, then saveFrame, and each step starts the
+     * next. Load failures also land here, so the chain reaches FirstFrameTask once every item has
+     * been tried.
+     */
+    void advanceProgress() {
+        // Progress is taken before the count moves on. With imageCount 4 the bar shows 0, 25, 50
+        // and 75, and FirstFrameTask starts after the fourth item without ever setting 100. The
+        // next-button listener starts this chain only with imageCount of at least 2, so the
+        // division does not see zero on that path.
+        int i = (this.processedCount * 100) / this.imageCount;
+        this.progressDialog.setProgress(i);
+        this.processedCount++;
+        int i2 = this.processedCount;
+        if (i2 < this.imageCount) {
+            loadImage(i2);
+        } else {
+            new FirstFrameTask().execute(new Void[0]);
+        }
+    }
+
+    public void confirmDelete(int i) {
+        PhotoSelection.pendingPosition = i;
+        this.selectedPosition = i;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogTheme);
+        builder.setMessage("Delete this Photo?");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                AllLiveSelectImageActivity.this.removeSelected();
+                dialogInterface.dismiss();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        Dialog create = builder.create();
+        create.show();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(create.getWindow().getAttributes());
+        // Screens 720 px and wider get a fixed 320 dp dialog. Narrower ones fill the width (-1 is
+        // MATCH_PARENT) with a margin. Height -2 is WRAP_CONTENT.
+        if (PhotoSelection.screenWidth() >= 720) {
+            layoutParams.width = PhotoSelection.dp(320);
+        } else {
+            layoutParams.width = -1;
+            layoutParams.horizontalMargin = PhotoSelection.dp(8);
+        }
+        layoutParams.height = -2;
+        create.getWindow().setAttributes(layoutParams);
+    }
+
+    /**
+     * Shifts every item between the two slots by one, then drops the moved item into the target.
+     * Each new position is written both to the list field and to the database. Moving 4 to 1 sends
+     * items 3, 2 and 1 to 4, 3 and 2, and item 4 to 1.
+     */
+    void moveItem(int i, int i2) {
+        if (i != i2) {
+            ArrayList<PhotoItem> arrayList;
+            if (i > i2) {
+                arrayList = new ArrayList<>();
+                arrayList.add(PhotoSelection.items.get(i));
+                while (i > i2) {
+                    (PhotoSelection.items.get(i - 1)).position = i;
+                    PhotoDatabase photoDatabase2 = this.photoDatabase;
+                    photoDatabase2.updatePosition((PhotoSelection.items.get(i - 1)).dbId, i);
+                    PhotoSelection.items.set(i, PhotoSelection.items.get(i - 1));
+                    i--;
+                }
+            } else {
+                arrayList = new ArrayList<>();
+                arrayList.add(PhotoSelection.items.get(i));
+                // Moving up, for example 1 to 3, items 2 and 3 slide down to 1 and 2.
+                while (i < i2) {
+                    (PhotoSelection.items.get(i + 1)).position = i;
+                    PhotoDatabase photoDatabase3 = this.photoDatabase;
+                    photoDatabase3.updatePosition((PhotoSelection.items.get(i + 1)).dbId, i);
+                    PhotoSelection.items.set(i, PhotoSelection.items.get(i + 1));
+                    i++;
+                }
+            }
+            // arrayList holds only the moved item, saved before the loop overwrote its slot.
+            arrayList.get(0).position = i2;
+            this.photoDatabase.updatePosition(arrayList.get(0).dbId, i2);
+            PhotoSelection.items.set(i2, arrayList.get(0));
+            this.imageGridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Uses selectedPosition from confirmDelete. A grouped item loses its edited file and its group
+     * rows. An ungrouped one is deleted from the database by its position.
+     */
+    void removeSelected() {
+        PhotoItem modelAt = PhotoSelection.items.get(this.selectedPosition);
+        int i = modelAt.groupId;
+        int i2 = modelAt.position;
+        PhotoSelection.usedIds.remove(Integer.valueOf(modelAt.photoId));
+        PhotoSelection.usedKeys.remove(modelAt.key);
+        PhotoSelection.items.remove(this.selectedPosition);
+        if (PhotoSelection.groupedUris.containsKey(i)) {
+            // Concatenation gives the set's text form with brackets, which deleteImageFile strips
+            // off.
+            String sb = "" + PhotoSelection.groupedUris.remove(Integer.valueOf(i));
+            new DeleteImageTask(sb, true).execute(new Void[0]);
+            this.photoDatabase.deleteGroup(i);
+            return;
+        }
+        this.photoDatabase.deleteAt(i2);
+        // Started with false only so the grid and count are rebuilt on the main thread after the
+        // removal.
+        new DeleteImageTask("", false).execute(new Void[0]);
+    }
+
+    public void openEditor(int i) {
+        int i2 = i;
+        PhotoSelection.pendingPosition = i2;
+        Intent intent = new Intent(this, EditorPhoto.class);
+        String str = "";
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        sb.append(PhotoSelection.items.get(i2).uri);
+        String sb2 = sb.toString();
+        Log.e(str, "=== URL ===" + sb2);
+        intent.putExtra("imguri", sb2);
+        File file = new File(appFolder, "/tmp");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append(file.getAbsolutePath());
+        sb4.append("/crop_");
+        sb4.append(System.currentTimeMillis());
+        sb4.append(".jpg");
+        // The crop output name carries the current time in milliseconds, so each edit writes a new
+        // file under tmp.
+        intent.putExtra("output", sb4.toString());
+        startActivityForResult(intent, 99);
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Handles RESULT_OK (-1) from the editor. An item with groupId below 0 gets the next crop
+        // index as its group id, stored in DeviceManager and the database before its URI is
+        // recorded.
+        if (i2 == -1 && i == 99) {
+            int i3 = PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId;
+            if (i3 < 0) {
+                i3 = DeviceManager.getCropIndex() + 1;
+                PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId = i3;
+                DeviceManager.setCropIndex(i3);
+                this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).dbId, i3);
+            }
+            // An existing group keeps its earlier URIs and gains the new one from the "muri"
+            // extra.
+            if (PhotoSelection.groupedUris.containsKey(i3)) {
+                Set hashSet = new HashSet();
+                Set set = PhotoSelection.groupedUris.get(i3);
+                set.add(intent.getStringExtra("muri"));
+                PhotoSelection.groupedUris.put(i3, set);
+                this.photoDatabase.updateUri(i3, intent.getStringExtra("muri"));
+            } else {
+                Set hashSet2 = new HashSet();
+                hashSet2.add(intent.getStringExtra("muri"));
+                PhotoSelection.groupedUris.put(i3, hashSet2);
+                this.photoDatabase.insertGroup(i3, intent.getStringExtra("muri"));
+            }
+            PhotoSelection.pendingPosition = -1;
+            this.imageGridAdapter.notifyDataSetChanged();
+        }
+        // Any result other than RESULT_OK from the picker restores the list saved by
+        // addPhotoClickListener.
+        if (i2 != -1 && i == 98) {
+            if (PhotoSelection.items.size() > 0) {
+                PhotoSelection.items.clear();
+            }
+            PhotoSelection.items.addAll(PhotoSelection.backupItems);
+            if (PhotoSelection.backupItems.size() > 0) {
+                PhotoSelection.backupItems.clear();
+            }
+            int size = PhotoSelection.items.size();
+            for (int i4 = 0; i4 < size; i4++) {
+                int i5 = PhotoSelection.items.get(i4).photoId;
+                if (!PhotoSelection.usedIds.containsKey(Integer.valueOf(i5))) {
+                    PhotoSelection.usedIds.remove(Integer.valueOf(i5));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.gridView.stopEditMode();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogTheme);
+        builder.setMessage("Do you want to cancel?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Intent intent = new Intent(AllLiveSelectImageActivity.this, LiveStoryTabSelect.class);
+                intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                AllLiveSelectImageActivity.this.startActivity(intent);
+                dialogInterface.dismiss();
+            }
+        });
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        AlertDialog create = builder.create();
+        create.show();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(create.getWindow().getAttributes());
+        if (PhotoSelection.screenWidth() >= 720) {
+            layoutParams.width = PhotoSelection.dp(320);
+        } else {
+            layoutParams.width = -1;
+            layoutParams.horizontalMargin = PhotoSelection.dp(8);
+        }
+        layoutParams.height = -2;
+        create.getWindow().setAttributes(layoutParams);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 128 is FLAG_KEEP_SCREEN_ON, kept while frames are written and cleared in onDestroy.
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_edit_photo);
+        this.context = this;
+        initImageLoader();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getExternalStorageDirectory().getPath());
+        sb.append("/");
+        sb.append(getResources().getString(R.string.app_folder_name));
+        appFolder = sb.toString();
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.addPhotoButton = (ImageButton) findViewById(R.id.ivBtnAddPhoto);
+        this.addPhotoButton.setOnClickListener(this.addPhotoClickListener);
+        this.photoCountView = (TextView) findViewById(R.id.tvPicCount);
+        initViews();
+        updateCount(PhotoSelection.items.size());
+        this.imageGridAdapter = new ImageGridAdapter(this, PhotoSelection.items, 3);
+        this.gridView.setAdapter(this.imageGridAdapter);
+        // Any extras bundle must carry scaletype, since its value is compared without a null
+        // check.
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            String stringExtra2 = getIntent().getStringExtra("scaletype");
+            if (this.imageGridAdapter != null) {
+                if (stringExtra2.equals("original")) {
+                    this.imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                } else {
+                    this.imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                }
+            }
+        }
+        this.gridView.setOnDragListener(new DynamicGridView.OnDragListener() {
+            @Override
+            public void onDragStarted(int i) {
+            }
+
+            @Override
+            public void onDragPositionsChanged(int i, int i2) {
+                AllLiveSelectImageActivity.this.gridView.stopEditMode();
+                AllLiveSelectImageActivity.this.moveItem(i, i2);
+            }
+        });
+        this.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                AllLiveSelectImageActivity.this.gridView.startEditMode(i);
+                return true;
+            }
+        });
+
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        d.d.a.b.d_2 loader = this.imageLoader;
+        if (loader != null) {
+            loader.a();
+            this.imageLoader.b();
+        }
+        getWindow().clearFlags(128);
+        super.onDestroy();
+        PhotoDatabase photoDatabase2 = this.photoDatabase;
+        if (photoDatabase2 != null) {
+            try {
+                photoDatabase2.close();
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The database opens on first resume and closes in onDestroy. moveItem and removeSelected
+        // need it open.
+        if (this.photoDatabase == null) {
+            this.photoDatabase = new PhotoDatabase(getApplicationContext());
+        }
+        if (appFolder == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(Environment.getExternalStorageDirectory().getPath());
+            sb.append("/");
+            sb.append(getResources().getString(R.string.app_folder_name));
+            appFolder = sb.toString();
+        }
+        prepareFolder();
+        isNetworkAvailable();
+    }
+    Bitmap frameBitmap = null;
+
+
+
+    View.OnClickListener addPhotoClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // The current selection is backed up and cleared before the picker opens.
+            // onActivityResult puts it back when request 98 ends without RESULT_OK.
+            if (PhotoSelection.backupItems.size() > 0) {
+                PhotoSelection.backupItems.clear();
+            }
+            PhotoSelection.backupItems.addAll(PhotoSelection.items);
+            if (PhotoSelection.items.size() > 0) {
+                PhotoSelection.items.clear();
+            }
+            Intent intent = new Intent(AllLiveSelectImageActivity.this, LiveAlbumListActivity.class);
+            startActivityForResult(intent, 98);
+            overridePendingTransition(0, 0);
+        }
+    };
+    ImageButton addPhotoButton;
+
+}

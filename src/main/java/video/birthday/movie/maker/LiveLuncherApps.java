@@ -1,0 +1,106 @@
+package video.birthday.movie.maker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+/**
+ * Splash screen. After SPLASH_DELAY_MS it opens AllowPermission when storage write permission is
+ * missing on API 23 and above; otherwise it opens the story tabs.
+ */
+public class LiveLuncherApps extends Activity
+{
+    private static int SPLASH_DELAY_MS = 3000;
+
+    private void openStoryTabs ()
+    {
+        startActivity(new Intent(this, LiveStoryTabSelect.class));
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        // Ends the whole process, not just this activity.
+        System.exit(0);
+    }
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_splash);
+        getWindow().addFlags(128);
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+
+        // Applies to ad requests made after this call: child-directed treatment and a G content
+        // rating cap.
+        MobileAds.setRequestConfiguration(
+                MobileAds.getRequestConfiguration()
+                        .toBuilder()
+                        .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
+                        .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
+                        .build());
+
+        // The Handler is created on the main thread here, so the routing runs on the UI thread.
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run ()
+            {
+                // Below API 23 permissions are granted at install time, so no check is made.
+                if (Build.VERSION.SDK_INT >= 23)
+                {
+                    if (!isStoragePermissionGranted(LiveLuncherApps.this))
+                    {
+                        Intent intent = new Intent(LiveLuncherApps.this, AllowPermission.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                    else
+                    {
+                        openStoryTabs();
+                    }
+                }
+                else
+                {
+                    Log.e("===2===","==");
+                    openStoryTabs();
+                }
+                finish();
+            }
+
+        }, (long) SPLASH_DELAY_MS);
+    }
+
+    private static boolean isStoragePermissionGranted (Context context)
+    {
+        return b.f.d.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    protected void onStop () {
+        // Clears the window flag added in onCreate.
+        getWindow().clearFlags(128);
+        super.onStop();
+    }
+
+    protected void onDestroy () {
+        System.gc();
+        getWindow().clearFlags(128);
+        super.onDestroy();
+    }
+}
