@@ -32,10 +32,17 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.exchange.replacement.griditem.DynamicGridView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import editorphoto.maker.EditorPhoto;
 
-import gallery.picker.model.PhotoItem;
+import albums.photos.model.PhotoItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +69,7 @@ public class AllLiveSelectImageActivity extends Activity {
     boolean cropToFit = false;
     int frameIndex = 1;
     private DynamicGridView gridView;
-    d.d.a.b.d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     int imageCount = 0;
     ImageGridAdapter imageGridAdapter;
     ImageButton nextButton;
@@ -157,7 +164,7 @@ public class AllLiveSelectImageActivity extends Activity {
             }
             gridView.setAdapter(imageGridAdapter);
             // The count comes from usedKeys, which removeSelected has already updated.
-            updateCount(PhotoSelection.usedKeys.size());
+            updateCount(PhotoSelection.selectedPaths.size());
         }
     }
 
@@ -213,10 +220,10 @@ public class AllLiveSelectImageActivity extends Activity {
                 }
             } catch (Exception unused) {
             }
-            d.d.a.b.d_2 loader = imageLoader;
+            ImageLoader loader = imageLoader;
             if (loader != null) {
-                loader.a();
-                imageLoader.b();
+                loader.clearMemoryCache();
+                imageLoader.clearDiskCache();
             }
             Intent intent = new Intent(AllLiveSelectImageActivity.this, Geburtstag.class);
             ImageGridAdapter imageGridAdapter = AllLiveSelectImageActivity.this.imageGridAdapter;
@@ -318,30 +325,30 @@ public class AllLiveSelectImageActivity extends Activity {
     private void loadImage(int i) {
         // An item with a positive groupId is loaded from the first URI in its groupedUris set,
         // which is the edited copy, instead of from its own uri.
-        String group = (PhotoSelection.items.get(i)).groupId > 0 ? (String) PhotoSelection.groupedUris.get((PhotoSelection.items.get(i)).groupId).iterator().next() : (PhotoSelection.items.get(i)).uri;
+        String group = (PhotoSelection.items.get(i)).groupId > 0 ? (String) PhotoSelection.groupedUris.get((PhotoSelection.items.get(i)).groupId).iterator().next() : (PhotoSelection.items.get(i)).imageUri;
         final int screenWidth = PhotoSelection.screenWidth();
-        d.d.a.b.c_2.b_2 optionsBuilder = new d.d.a.b.c_2.b_2();
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        d.d.a.b.c_2 options = optionsBuilder.a();
-        this.imageLoader.a(group, options, new d.d.a.b.o.c_2() {
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = optionsBuilder.build();
+        this.imageLoader.loadImage(group, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String str, View view) {
+            public void onLoadingStarted(String str, View view) {
             }
 
             // This callback and the failure one both advance, so the chain continues without a
             // frame for this item.
             @Override
-            public void b(String str, View view) {
+            public void onLoadingCancelled(String str, View view) {
                 AllLiveSelectImageActivity.this.advanceProgress();
             }
 
             @Override
-            public void a(String str, View view, d.d.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String str, View view, FailReason failReason) {
                 AllLiveSelectImageActivity.this.advanceProgress();
             }
 
             @Override
-            public void a(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 Matrix matrix;
                 if (str.indexOf("content://") != -1) {
                     matrix = BitmapUtils.getOrientationMatrix(AllLiveSelectImageActivity.this, Uri.parse(str));
@@ -404,18 +411,18 @@ public class AllLiveSelectImageActivity extends Activity {
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            d.d.a.b.c_2.b_2 optionsBuilder = new d.d.a.b.c_2.b_2();
-            optionsBuilder.a(true);
-            optionsBuilder.b(true);
-            optionsBuilder.a(Bitmap.Config.RGB_565);
-            optionsBuilder.a(new d.d.a.b.l.b_2(400));
-            d.d.a.b.c_2 options = optionsBuilder.a();
-            d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
-            configBuilder.a(new d.d.a.a.b.c.c_2());
-            configBuilder.a(options);
-            d.d.a.b.e_2 config = configBuilder.a();
-            this.imageLoader = d.d.a.b.d_2.d();
-            this.imageLoader.a(config);
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+            DisplayImageOptions options = optionsBuilder.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            configBuilder.defaultDisplayImageOptions(options);
+            ImageLoaderConfiguration config = configBuilder.build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(config);
         }
     }
 
@@ -528,7 +535,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 while (i > i2) {
                     (PhotoSelection.items.get(i - 1)).position = i;
                     PhotoDatabase photoDatabase2 = this.photoDatabase;
-                    photoDatabase2.updatePosition((PhotoSelection.items.get(i - 1)).dbId, i);
+                    photoDatabase2.updatePosition((PhotoSelection.items.get(i - 1)).id, i);
                     PhotoSelection.items.set(i, PhotoSelection.items.get(i - 1));
                     i--;
                 }
@@ -539,14 +546,14 @@ public class AllLiveSelectImageActivity extends Activity {
                 while (i < i2) {
                     (PhotoSelection.items.get(i + 1)).position = i;
                     PhotoDatabase photoDatabase3 = this.photoDatabase;
-                    photoDatabase3.updatePosition((PhotoSelection.items.get(i + 1)).dbId, i);
+                    photoDatabase3.updatePosition((PhotoSelection.items.get(i + 1)).id, i);
                     PhotoSelection.items.set(i, PhotoSelection.items.get(i + 1));
                     i++;
                 }
             }
             // arrayList holds only the moved item, saved before the loop overwrote its slot.
             arrayList.get(0).position = i2;
-            this.photoDatabase.updatePosition(arrayList.get(0).dbId, i2);
+            this.photoDatabase.updatePosition(arrayList.get(0).id, i2);
             PhotoSelection.items.set(i2, arrayList.get(0));
             this.imageGridAdapter.notifyDataSetChanged();
         }
@@ -560,8 +567,8 @@ public class AllLiveSelectImageActivity extends Activity {
         PhotoItem modelAt = PhotoSelection.items.get(this.selectedPosition);
         int i = modelAt.groupId;
         int i2 = modelAt.position;
-        PhotoSelection.usedIds.remove(Integer.valueOf(modelAt.photoId));
-        PhotoSelection.usedKeys.remove(modelAt.key);
+        PhotoSelection.selectedIds.remove(Integer.valueOf(modelAt.imageId));
+        PhotoSelection.selectedPaths.remove(modelAt.key);
         PhotoSelection.items.remove(this.selectedPosition);
         if (PhotoSelection.groupedUris.containsKey(i)) {
             // Concatenation gives the set's text form with brackets, which deleteImageFile strips
@@ -584,7 +591,7 @@ public class AllLiveSelectImageActivity extends Activity {
         String str = "";
         StringBuilder sb = new StringBuilder();
         sb.append(str);
-        sb.append(PhotoSelection.items.get(i2).uri);
+        sb.append(PhotoSelection.items.get(i2).imageUri);
         String sb2 = sb.toString();
         Log.e(str, "=== URL ===" + sb2);
         intent.putExtra("imguri", sb2);
@@ -615,7 +622,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 i3 = DeviceManager.getCropIndex() + 1;
                 PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId = i3;
                 DeviceManager.setCropIndex(i3);
-                this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).dbId, i3);
+                this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).id, i3);
             }
             // An existing group keeps its earlier URIs and gains the new one from the "muri"
             // extra.
@@ -640,15 +647,15 @@ public class AllLiveSelectImageActivity extends Activity {
             if (PhotoSelection.items.size() > 0) {
                 PhotoSelection.items.clear();
             }
-            PhotoSelection.items.addAll(PhotoSelection.backupItems);
-            if (PhotoSelection.backupItems.size() > 0) {
-                PhotoSelection.backupItems.clear();
+            PhotoSelection.items.addAll(PhotoSelection.previousSelection);
+            if (PhotoSelection.previousSelection.size() > 0) {
+                PhotoSelection.previousSelection.clear();
             }
             int size = PhotoSelection.items.size();
             for (int i4 = 0; i4 < size; i4++) {
-                int i5 = PhotoSelection.items.get(i4).photoId;
-                if (!PhotoSelection.usedIds.containsKey(Integer.valueOf(i5))) {
-                    PhotoSelection.usedIds.remove(Integer.valueOf(i5));
+                int i5 = PhotoSelection.items.get(i4).imageId;
+                if (!PhotoSelection.selectedIds.containsKey(Integer.valueOf(i5))) {
+                    PhotoSelection.selectedIds.remove(Integer.valueOf(i5));
                 }
             }
         }
@@ -749,10 +756,10 @@ public class AllLiveSelectImageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        d.d.a.b.d_2 loader = this.imageLoader;
+        ImageLoader loader = this.imageLoader;
         if (loader != null) {
-            loader.a();
-            this.imageLoader.b();
+            loader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
         }
         getWindow().clearFlags(128);
         super.onDestroy();
@@ -797,10 +804,10 @@ public class AllLiveSelectImageActivity extends Activity {
         public void onClick(View view) {
             // The current selection is backed up and cleared before the picker opens.
             // onActivityResult puts it back when request 98 ends without RESULT_OK.
-            if (PhotoSelection.backupItems.size() > 0) {
-                PhotoSelection.backupItems.clear();
+            if (PhotoSelection.previousSelection.size() > 0) {
+                PhotoSelection.previousSelection.clear();
             }
-            PhotoSelection.backupItems.addAll(PhotoSelection.items);
+            PhotoSelection.previousSelection.addAll(PhotoSelection.items);
             if (PhotoSelection.items.size() > 0) {
                 PhotoSelection.items.clear();
             }

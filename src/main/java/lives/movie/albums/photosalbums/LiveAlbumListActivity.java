@@ -26,13 +26,19 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 
-import albums.photos.data.store.PhotoDatabase;
-import albums.photos.data.store.PhotoSelection;
 import albums.photos.model.PhotoItem;
+import photo.picker.data.common.PhotoDatabase;
+import photo.picker.data.common.PhotoSelection;
 import video.birthday.movie.maker.DeviceManager;
 import video.birthday.movie.maker.R;
 
@@ -59,7 +65,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
     View firstUnderline, secondUnderline;
     FrameLayout tabLayout;
     LinearLayout parentView;
-    d.d.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     PhotoPagerAdapter pagerAdapter;
 
     /**
@@ -135,18 +141,18 @@ public class LiveAlbumListActivity extends AppCompatActivity {
      * again whenever imageLoader has been set to null.
      */
     private void initImageLoader() {
-        d.d.a.b.c_2.b_2 cf = new d.d.a.b.c_2.b_2();
-        cf.a(true);
-        cf.b(true);
-        cf.a(Bitmap.Config.RGB_565);
-        cf.a(new d.d.a.b.l.b_2(400));
-        d.d.a.b.c_2 defaultOptions = cf.a();
-        d.d.a.b.e_2.b_2 builder = new d.d.a.b.e_2.b_2(getApplicationContext());
-        builder.a(new d.d.a.a.b.c.c_2());
-        builder.a(defaultOptions);
-        d.d.a.b.e_2 config = builder.a();
-        imageLoader = d.d.a.b.d_2.d();
-        imageLoader.a(config);
+        DisplayImageOptions.Builder cf = new DisplayImageOptions.Builder();
+        cf.cacheInMemory(true);
+        cf.cacheOnDisk(true);
+        cf.bitmapConfig(Bitmap.Config.RGB_565);
+        cf.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions defaultOptions = cf.build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = builder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void resetTabs() {
@@ -233,8 +239,8 @@ public class LiveAlbumListActivity extends AppCompatActivity {
         initImageLoader();
         // Each visit starts with an empty selectedPhotos, so Next builds the list only from the
         // marks held in albumList.
-        if (PhotoSelection.selectedPhotos.size() > 0)
-            PhotoSelection.selectedPhotos.clear();
+        if (PhotoSelection.items.size() > 0)
+            PhotoSelection.items.clear();
         parentView = (LinearLayout) findViewById(R.id.rlParentView);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         initViews();
@@ -272,8 +278,8 @@ public class LiveAlbumListActivity extends AppCompatActivity {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             // Set to null after release so the null check in onResume builds a new loader.
             imageLoader = null;
         }
@@ -318,8 +324,8 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                 for (int i = 0; i < totalPhoto; i++) {
                     folderPhotoSize = PhotoSelection.albumList.get(i).images.size();
                     for (int j = 0; j < folderPhotoSize; j++) {
-                        int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectedIndex;
-                        int photoid = PhotoSelection.albumList.get(i).images.get(j).imageId;
+                        int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectionOrder;
+                        int photoid = PhotoSelection.albumList.get(i).images.get(j).id;
                         Boolean inChild = false;
                         int ipos = 0;
                         // If the imageId is found in previousSelection, its originalPosition is
@@ -345,6 +351,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                             p.imageId = photoid;
                             p.folderName = PhotoSelection.albumList.get(i).folderName;
                             p.imageUri = PhotoSelection.albumList.get(i).images.get(j).imageUri.toString();
+                            p.key = PhotoSelection.albumList.get(i).images.get(j).path;
 
                             if (inChild == true) {
 
@@ -357,11 +364,11 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                             }
                             p.position = arrpos;
                             dataHelper.insertPhoto(p);
-                            PhotoSelection.selectedPhotos.add(p);
+                            PhotoSelection.items.add(p);
 
                         } else {
 
-                            if (PhotoSelection.selectedPositions.containsKey(photoid)) {
+                            if (PhotoSelection.selectedIds.containsKey(photoid)) {
                                 int selectedSize = PhotoSelection.previousSelection.size();
                                 for (int k = 0; k < selectedSize; k++) {
                                     if (PhotoSelection.previousSelection.get(k).imageId == photoid) {
@@ -378,6 +385,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                                 p.imageId = photoid;
                                 p.folderName = PhotoSelection.albumList.get(i).folderName;
                                 p.imageUri = PhotoSelection.albumList.get(i).images.get(j).imageUri.toString();
+                                p.key = PhotoSelection.albumList.get(i).images.get(j).path;
 
                                 if (inChild == true) {
 
@@ -389,12 +397,12 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                                     // In this branch a photo not found in previousSelection takes
                                     // its position from selectedPositions, since its selectedIndex
                                     // is below 0.
-                                    arrpos = PhotoSelection.selectedPositions.get(photoid);
+                                    arrpos = PhotoSelection.selectedIds.get(photoid);
 
                                 }
                                 p.position = arrpos;
                                 dataHelper.insertPhoto(p);
-                                PhotoSelection.selectedPhotos.add(p);
+                                PhotoSelection.items.add(p);
                             }
 
                         }
@@ -418,12 +426,12 @@ public class LiveAlbumListActivity extends AppCompatActivity {
             // On success, albumList and imageList are emptied before sorting. An empty albumList
             // is what makes LivesAlbumAndroidMakerActivity.onResume send the user back to this
             // screen. The dialog stays up until SortAlbumPhotosTask finishes.
-            if (PhotoSelection.selectedPhotos.size() > 0) {
+            if (PhotoSelection.items.size() > 0) {
 
                 if (PhotoSelection.albumList.size() > 0)
                     PhotoSelection.albumList.clear();
-                if (PhotoSelection.imageList.size() > 0)
-                    PhotoSelection.imageList.clear();
+                if (PhotoSelection.photos.size() > 0)
+                    PhotoSelection.photos.clear();
                 new SortAlbumPhotosTask().execute();
 
 
@@ -450,7 +458,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                     return Integer.valueOf(lhs.position).compareTo(Integer.valueOf(rhs.position));
                 }
             };
-            Collections.sort(PhotoSelection.selectedPhotos, comp_album);
+            Collections.sort(PhotoSelection.items, comp_album);
             return null;
         }
 

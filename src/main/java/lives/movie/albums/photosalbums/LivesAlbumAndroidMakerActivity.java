@@ -17,13 +17,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 
-import albums.photos.data.store.PhotoDatabase;
-import albums.photos.data.store.PhotoSelection;
 import albums.photos.model.PhotoItem;
+import photo.picker.data.common.PhotoDatabase;
+import photo.picker.data.common.PhotoSelection;
 import video.birthday.movie.maker.DeviceManager;
 import video.birthday.movie.maker.R;
 
@@ -44,7 +50,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
     LinearLayout parentView;
 
-    d.d.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Index into PhotoSelection.albumList. It is 0 when the "bucketid" extra is missing.
@@ -64,8 +70,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
      */
     private void finishWithResult() {
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         setResult(RESULT_OK);
         finish();
@@ -102,18 +108,18 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
     }
 
     private void initImageLoader() {
-        d.d.a.b.c_2.b_2 cf = new d.d.a.b.c_2.b_2();
-        cf.a(true);
-        cf.b(true);
-        cf.a(Bitmap.Config.RGB_565);
-        cf.a(new d.d.a.b.l.b_2(400));
-        d.d.a.b.c_2 defaultOptions = cf.a();
-        d.d.a.b.e_2.b_2 builder = new d.d.a.b.e_2.b_2(getApplicationContext());
-        builder.a(new d.d.a.a.b.c.c_2());
-        builder.a(defaultOptions);
-        d.d.a.b.e_2 config = builder.a();
-        imageLoader = d.d.a.b.d_2.d();
-        imageLoader.a(config);
+        DisplayImageOptions.Builder cf = new DisplayImageOptions.Builder();
+        cf.cacheInMemory(true);
+        cf.cacheOnDisk(true);
+        cf.bitmapConfig(Bitmap.Config.RGB_565);
+        cf.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions defaultOptions = cf.build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = builder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void initRecyclerView() {
@@ -164,8 +170,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -227,8 +233,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                 for (int i = 0; i < totalPhoto; i++) {
                     folderPhotoSize = PhotoSelection.albumList.get(i).images.size();
                     for (int j = 0; j < folderPhotoSize; j++) {
-                        int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectedIndex;
-                        int photoid = PhotoSelection.albumList.get(i).images.get(j).imageId;
+                        int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectionOrder;
+                        int photoid = PhotoSelection.albumList.get(i).images.get(j).id;
                         Boolean inChild = false;
                         int ipos = 0;
                         if (arrpos >= 0) {
@@ -248,6 +254,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                             p.imageId = photoid;
                             p.folderName = PhotoSelection.albumList.get(i).folderName;
                             p.imageUri = PhotoSelection.albumList.get(i).images.get(j).imageUri.toString();
+                            p.key = PhotoSelection.albumList.get(i).images.get(j).path;
 
                             if (inChild == true) {
 
@@ -260,11 +267,11 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                             }
                             p.position = arrpos;
                             dataHelper.insertPhoto(p);
-                            PhotoSelection.selectedPhotos.add(p);
+                            PhotoSelection.items.add(p);
 
                         } else {
 
-                            if (PhotoSelection.selectedPositions.containsKey(photoid)) {
+                            if (PhotoSelection.selectedIds.containsKey(photoid)) {
                                 int selectedSize = PhotoSelection.previousSelection.size();
                                 for (int k = 0; k < selectedSize; k++) {
                                     if (PhotoSelection.previousSelection.get(k).imageId == photoid) {
@@ -281,6 +288,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                                 p.imageId = photoid;
                                 p.folderName = PhotoSelection.albumList.get(i).folderName;
                                 p.imageUri = PhotoSelection.albumList.get(i).images.get(j).imageUri.toString();
+                                p.key = PhotoSelection.albumList.get(i).images.get(j).path;
 
                                 if (inChild == true) {
 
@@ -289,12 +297,12 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                                 } else {
                                     p.originalPosition = -1;
-                                    arrpos = PhotoSelection.selectedPositions.get(photoid);
+                                    arrpos = PhotoSelection.selectedIds.get(photoid);
 
                                 }
                                 p.position = arrpos;
                                 dataHelper.insertPhoto(p);
-                                PhotoSelection.selectedPhotos.add(p);
+                                PhotoSelection.items.add(p);
                             }
 
                         }
@@ -315,14 +323,14 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            if (PhotoSelection.selectedPhotos.size() > 0) {
+            if (PhotoSelection.items.size() > 0) {
 
                 // Emptying albumList means onResume here later falls back to
                 // LiveAlbumListActivity.
                 if (PhotoSelection.albumList.size() > 0)
                     PhotoSelection.albumList.clear();
-                if (PhotoSelection.imageList.size() > 0)
-                    PhotoSelection.imageList.clear();
+                if (PhotoSelection.photos.size() > 0)
+                    PhotoSelection.photos.clear();
 
 
                 new SortMakerPhotosTask().execute();
@@ -352,7 +360,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
                     return Integer.valueOf(lhs.position).compareTo(Integer.valueOf(rhs.position));
                 }
             };
-            Collections.sort(PhotoSelection.selectedPhotos, comp_album);
+            Collections.sort(PhotoSelection.items, comp_album);
             return null;
         }
 

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.b.c_2;
-import d.d.a.b.d_2;
-import gallery.photos.data.shared.PhotoSelection;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import photo.picker.data.common.PhotoSelection;
 import video.birthday.movie.maker.DeviceManager;
 import video.birthday.movie.maker.R;
 
@@ -35,9 +35,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static int selectedCount = 0;
     private Context context;
     private int maxBoundPosition = 0;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public PhotoListAdapter(Context context, d_2 imageLoader)
+    public PhotoListAdapter(Context context, ImageLoader imageLoader)
     {
         this.context = context;
         this.imageLoader = imageLoader;
@@ -63,7 +63,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh.photoView = (ImageView) v.findViewById(R.id.ivPhoto);
             // Cells are one third of the screen width tall; a 1080 px wide screen gives 360 px.
             // The overlay gets the same params so it covers the photo exactly.
-            FrameLayout.LayoutParams vllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PhotoSelection.getScreenWidth() / 3);
+            FrameLayout.LayoutParams vllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PhotoSelection.screenWidth() / 3);
             vh.photoView.setLayoutParams(vllp);
             vh.selectionView = (ImageView) v.findViewById(R.id.ivSelection);
             vh.selectionView.setOnClickListener(this);
@@ -95,8 +95,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindPhoto (int position, PhotoViewHolder vh)
     {
-        c_2 options = new c_2.b_2().c(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        imageLoader.a(PhotoSelection.photos.get(position).imageUri.toString(), vh.photoView, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        imageLoader.displayImage(PhotoSelection.photos.get(position).imageUri.toString(), vh.photoView, options);
 
         // The holder is stored as the tag so onClick can reach it from the tapped overlay.
         vh.selectionView.setTag(vh);
@@ -144,12 +144,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             int pos;
             PhotoViewHolder vh = (PhotoViewHolder) v.getTag();
-            if (PhotoSelection.photos.get(vh.k()).selectionOrder >= 0)
+            if (PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder >= 0)
             {
-                PhotoSelection.selectedIds.remove(PhotoSelection.photos.get(vh.k()).id);
-                PhotoSelection.photos.get(vh.k()).selectionOrder = -1;
+                PhotoSelection.selectedIds.remove(PhotoSelection.photos.get(vh.getAdapterPosition()).id);
+                PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder = -1;
                 selectedCount--;
-                PhotoSelection.selectedPaths.remove(PhotoSelection.photos.get(vh.k()).path);
+                PhotoSelection.selectedPaths.remove(PhotoSelection.photos.get(vh.getAdapterPosition()).path);
                 LiveAlbumListActivity.setCounterText(PhotoSelection.selectedPaths.size());
                 vh.selectionIcon.setImageBitmap(null);
                 vh.selectionView.setBackgroundColor(Color.TRANSPARENT);
@@ -160,9 +160,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // so orders keep rising across sessions. A counter of 5 gives this photo 5 and
                 // stores 6. Deselecting never lowers the counter, so orders can have gaps.
                 pos = DeviceManager.getCounter();
-                PhotoSelection.photos.get(vh.k()).selectionOrder = pos;
-                PhotoSelection.selectedIds.put(PhotoSelection.photos.get(vh.k()).id,PhotoSelection.photos.get(vh.k()).selectionOrder);
-                PhotoSelection.selectedPaths.add(PhotoSelection.photos.get(vh.k()).path);
+                PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder = pos;
+                PhotoSelection.selectedIds.put(PhotoSelection.photos.get(vh.getAdapterPosition()).id,PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder);
+                PhotoSelection.selectedPaths.add(PhotoSelection.photos.get(vh.getAdapterPosition()).path);
                 LiveAlbumListActivity.setCounterText(PhotoSelection.selectedPaths.size());
                 DeviceManager.setCounter(pos + 1);
                 selectedCount++;

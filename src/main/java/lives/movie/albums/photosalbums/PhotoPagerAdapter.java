@@ -4,17 +4,17 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public  class PhotoPagerAdapter extends m
+public  class PhotoPagerAdapter extends FragmentStatePagerAdapter
 {
     Context context;
     int count;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public PhotoPagerAdapter(FragmentManager fm, int count, Context context, d_2 imageLoader)
+    public PhotoPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader)
     {
         super(fm);
         this.context = context;

@@ -74,12 +74,17 @@ public class DeviceManager extends Application {
         prefsEditor.commit();
     }
 
-    public static int getIndexId() {
+    public static int getPhotoCounter() {
         return prefs.getInt("indexid", 0);
     }
 
-    public static void setIndexId(int indexId) {
+    public static void setPhotoCounter(int indexId) {
         prefsEditor.putInt("indexid", indexId);
+        prefsEditor.commit();
+    }
+
+    public static void setState(int state) {
+        prefsEditor.putInt("state", state);
         prefsEditor.commit();
     }
 

@@ -55,11 +55,15 @@ import filters.XpRollFilter;
 import com.android.liveaudio.audiorelated.AndroidLivesSelect;
 
 import photo.editor.frame.util.BitmapDecoder;
-import photo.editor.frame.util.BitmapUtils;
 import photo.editor.frame.util.FrameItem;
 import photo.editor.frame.util.FrameRect;
-import photo.editor.frame.util.PhotoSelection;
-import d.d.a.b.c_2;
+import photo.picker.data.common.BitmapUtils;
+import photo.picker.data.common.PhotoSelection;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import h.a.a.a.h_2;
 
@@ -114,8 +118,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
     int backState = 99;
     String scaleType = "";
     int seekIndex = 0;
-    c_2 displayOptions;
-    private d.d.a.b.d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     String[] frameAssets;
     FrameListLoadTask frameListTask;
     Timer timer;
@@ -967,7 +971,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                             ivIClaender.setLayoutParams(ivParams);
 
                             final FrameItem frameItem = frameItems.get(position);
-                            imageLoader.a(frameItem.path, ivIClaender, displayOptions);
+                            imageLoader.displayImage(frameItem.path, ivIClaender, displayOptions);
 
                             main.setTag(""+position);
                             main.setOnClickListener(frameClickListener);
@@ -1750,26 +1754,26 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
     private void initImageLoader() {
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.b(true);
-        builder.a(d.d.a.b.j.d_2.NONE);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.NONE);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.build();
 
-        builder = new c_2.b_2();
-        builder.b(true);
-        builder.a(d.d.a.b.j.d_2.EXACTLY);
-        builder.a(Bitmap.Config.ARGB_4444);
-        displayOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        displayOptions = builder.build();
 
-        d.d.a.b.e_2.b_2 builder2 = new d.d.a.b.e_2.b_2(this);
-        builder2.a(displayOptions);
-        builder2.a(new d.d.a.a.b.c.c_2());
+        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(this);
+        builder2.defaultDisplayImageOptions(displayOptions);
+        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        d.d.a.b.e_2 config = builder2.a();
-        d.d.a.b.d_2.d().a(config);
+        ImageLoaderConfiguration config = builder2.build();
+        ImageLoader.getInstance().init(config);
 
-        imageLoader = d.d.a.b.d_2.d();
+        imageLoader = ImageLoader.getInstance();
 
     }
 

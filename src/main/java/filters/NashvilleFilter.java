@@ -1,0 +1,25 @@
+package filters;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * Nashville: low contrast, peach highlights and purple shadows.
+ */
+public class NashvilleFilter extends GPUImageFilter {
+
+    private static final String FRAGMENT_SHADER = ""
+            + "varying highp vec2 textureCoordinate;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "void main() {\n"
+            + "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "    mediump vec3 c = color.rgb;\n"
+            + "    c = c * vec3(0.9, 0.82, 0.72) + vec3(0.12, 0.08, 0.14);\n"
+            + "    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);\n"
+            + "}";
+
+    public NashvilleFilter(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+}
