@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -65,7 +66,7 @@ public class PhotoSelection {
      * Fills photos and albumList from the media store's images, grouped by their folder.
      */
     public static void loadGallery(Context context) {
-        String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.Media._ID);
         if (cursor == null) {
             return;
@@ -77,10 +78,11 @@ public class PhotoSelection {
             photo.path = cursor.getString(1);
             photo.imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.id);
             photos.add(photo);
-            Album album = albums.get(cursor.getString(2));
+            String folderName = new File(photo.path).getParentFile().getName();
+            Album album = albums.get(folderName);
             if (album == null) {
                 album = new Album();
-                album.folderName = cursor.getString(2);
+                album.folderName = folderName;
                 albums.put(album.folderName, album);
                 albumList.add(album);
             }
