@@ -77,7 +77,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -1420,6 +1422,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         if (dir.exists()) {
             File[] files = dir.listFiles(new FrameFileFilter());
             if (files != null) {
+                // Name order with frame_00000 last, the order the render tasks expect.
+                Arrays.sort(files, Comparator.comparing((File f) -> f.getName().equals("frame_00000.jpg") ? "~" : f.getName()));
                 int len = files.length;
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
@@ -1714,7 +1718,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
     }
 
     /**
-     * Slides follow the order listFiles returns; nothing is sorted here. Bounds are read first so
+     * Slides follow the file names' order. Bounds are read first so
      * each image is subsampled to about screen size. Any exception stops loading and keeps the
      * slides decoded so far.
      */
@@ -1731,6 +1735,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             if (dir.exists()) {
                 File[] files = dir.listFiles(new FrameFileFilter());
                 if (files != null) {
+                    Arrays.sort(files);
                     int len = files.length;
                     if (len > 0) {
                         for (int i = 0; i < len; i++) {
@@ -1948,6 +1953,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         musicPath = Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name) + "/music/theme_music_1.mp3";
         context = this;
         effectMode = 0;
+        // No frame is selected yet; the static copy may still hold the previous movie's frame.
+        PhotoSelection.selectedFrame = -1;
 
         initFilters();
         gpuImage = new GPUImage(context);
