@@ -20,4 +20,12 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
     }
+
+    /**
+     * Takes no room, as a banner without an ad does.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
 }
