@@ -46,6 +46,7 @@ import photo.picker.data.common.PhotoDatabase;
 import photo.picker.data.common.PhotoSelection;
 import video.birthday.movie.maker.DeviceManager;
 import video.birthday.movie.maker.Geburtstag;
+import video.birthday.movie.maker.LiveStoryTabSelect;
 import video.birthday.movie.maker.R;
 import video.birthday.movie.maker.TestDevice;
 
@@ -170,6 +171,12 @@ public class ArrangeTest {
         assertTrue(PhotoSelection.items.isEmpty());
         shadowOf(arrange).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(blue, green), order());
+
+        arrange.onBackPressed();
+        AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to cancel?", shadowOf(cancel).getMessage().toString());
+        cancel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PickerTest.opened(LiveStoryTabSelect.class);
     }
 
     @Test
