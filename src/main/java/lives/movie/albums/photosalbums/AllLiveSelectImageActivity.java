@@ -641,13 +641,12 @@ public class AllLiveSelectImageActivity extends Activity {
             PhotoSelection.pendingPosition = -1;
             this.imageGridAdapter.notifyDataSetChanged();
         }
-        // Any result other than RESULT_OK from the picker restores the list saved by
-        // addPhotoClickListener.
-        if (i2 != -1 && i == 98) {
-            if (PhotoSelection.items.size() > 0) {
-                PhotoSelection.items.clear();
+        // The picker is finished by CLEAR_TOP (RESULT_CANCELED) after its Next too: the list
+        // saved by addPhotoClickListener comes back only when the picker built none.
+        if (i == 98) {
+            if (PhotoSelection.items.size() == 0) {
+                PhotoSelection.items.addAll(PhotoSelection.previousSelection);
             }
-            PhotoSelection.items.addAll(PhotoSelection.previousSelection);
             if (PhotoSelection.previousSelection.size() > 0) {
                 PhotoSelection.previousSelection.clear();
             }
@@ -658,6 +657,8 @@ public class AllLiveSelectImageActivity extends Activity {
                     PhotoSelection.selectedIds.remove(Integer.valueOf(i5));
                 }
             }
+            this.imageGridAdapter.notifyDataSetChanged();
+            updateCount(PhotoSelection.items.size());
         }
     }
 
@@ -803,7 +804,7 @@ public class AllLiveSelectImageActivity extends Activity {
         @Override
         public void onClick(View view) {
             // The current selection is backed up and cleared before the picker opens.
-            // onActivityResult puts it back when request 98 ends without RESULT_OK.
+            // onActivityResult puts it back when request 98 ends with no list built.
             if (PhotoSelection.previousSelection.size() > 0) {
                 PhotoSelection.previousSelection.clear();
             }

@@ -473,8 +473,6 @@ public class LiveAlbumListActivity extends AppCompatActivity {
             // If AllLiveSelectImageActivity is already in the task, the activities above it are
             // finished and that instance receives the intent instead of a new one being created.
             selintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Tells "add photo" on the arrange screen that the list was rebuilt, not cancelled.
-            setResult(RESULT_OK);
             startActivity(selintent);
         }
     }

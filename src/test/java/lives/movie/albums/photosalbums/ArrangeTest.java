@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import video.birthday.movie.maker.TestDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ArrangeTest {
     Uri red, green, blue;
+    ActivityController<AllLiveSelectImageActivity> screen;
     AllLiveSelectImageActivity arrange;
     DynamicGridView grid;
 
@@ -75,8 +77,9 @@ public class ArrangeTest {
             PickerTest.tap(PickerTest.grid(picker, R.id.rvPhotos), cell);
         }
         picker.findViewById(R.id.ivBtnNext).performClick();
-        arrange = Robolectric.buildActivity(AllLiveSelectImageActivity.class,
-                PickerTest.opened(AllLiveSelectImageActivity.class)).setup().windowFocusChanged(true).get();
+        screen = Robolectric.buildActivity(AllLiveSelectImageActivity.class,
+                PickerTest.opened(AllLiveSelectImageActivity.class)).setup().windowFocusChanged(true);
+        arrange = screen.get();
         grid = arrange.findViewById(R.id.dragView);
         TestDevice.waitFor(() -> grid.getChildCount() == cells.length);
     }
@@ -171,12 +174,63 @@ public class ArrangeTest {
         assertTrue(PhotoSelection.items.isEmpty());
         shadowOf(arrange).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(blue, green), order());
+        assertEquals("(2)", count());
 
         arrange.onBackPressed();
         AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to cancel?", shadowOf(cancel).getMessage().toString());
         cancel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PickerTest.opened(LiveStoryTabSelect.class);
+    }
+
+    /** "add photo", then the picker for request 98 on top of this screen. */
+    private Intent addPhoto() throws Exception {
+        arrange.findViewById(R.id.ivBtnAddPhoto).performClick();
+        screen.pause().stop();
+        return PickerTest.opened(LiveAlbumListActivity.class);
+    }
+
+    /**
+     * As the device ends "add photo" with Next: the picker (and an album screen) finished by
+     * CLEAR_TOP give RESULT_CANCELED, then Next's intent reaches this same screen.
+     */
+    private void returnFromPicker(Intent picker, Intent next, String countAfter) throws Exception {
+        shadowOf(arrange).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        screen.newIntent(next);
+        screen.restart().resume();
+        TestDevice.waitFor(() -> grid.getChildCount() == PhotoSelection.items.size());
+        assertEquals(countAfter, count());
+        assertTrue(PhotoSelection.previousSelection.isEmpty());
+    }
+
+    @Test
+    public void addPhotoNextShowsTheNewList() throws Exception {
+        TestDevice.addPhoto("B", "white", Color.WHITE, 300, 200);
+        TestDevice.addPhoto("B", "black", Color.BLACK, 300, 200);
+        pick(0, 1, 2);
+        Intent open = addPhoto();
+        LiveAlbumListActivity picker = Robolectric.buildActivity(LiveAlbumListActivity.class, open).setup().get();
+        PickerTest.tap(PickerTest.grid(picker, R.id.rvPhotos), 3);
+        PickerTest.tap(PickerTest.grid(picker, R.id.rvPhotos), 4);
+        picker.findViewById(R.id.ivBtnNext).performClick();
+        returnFromPicker(open, PickerTest.opened(AllLiveSelectImageActivity.class), "(5)");
+        assertEquals(5, grid.getChildCount());
+
+        TestDevice.addPhoto("C", "gray", Color.GRAY, 300, 200);
+        open = addPhoto();
+        picker = Robolectric.buildActivity(LiveAlbumListActivity.class, open).setup().get();
+        PickerTest.grid(picker, R.id.rvPhotos);
+        int albumC = 0;
+        while (!PhotoSelection.albumList.get(albumC).folderName.equals("C")) {
+            albumC++;
+        }
+        picker.openAlbum(albumC);
+        LivesAlbumAndroidMakerActivity album = Robolectric.buildActivity(LivesAlbumAndroidMakerActivity.class,
+                PickerTest.opened(LivesAlbumAndroidMakerActivity.class)).setup().get();
+        PickerTest.tap(PickerTest.grid(album, R.id.rvAlubmPhotos), 0);
+        album.findViewById(R.id.ivBtnNext).performClick();
+        returnFromPicker(open, PickerTest.opened(AllLiveSelectImageActivity.class), "(6)");
+        assertEquals(6, grid.getChildCount());
     }
 
     @Test

@@ -151,7 +151,6 @@ public class PickerTest {
         picker.findViewById(R.id.ivBtnNext).performClick();
         opened(AllLiveSelectImageActivity.class);
         assertItems(a3, b1, a1);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
 
     /**
