@@ -767,7 +767,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                 }
 
                 // Finish handler. It removes the rendered jpg/png frames, registers the mp4 with
-                // the media scanner and opens the player two seconds later.
+                // the media scanner, opens the player two seconds later and removes the tmp
+                // frames (not crop*) as back does, so the next movie has only its own slides.
                 @Override
                 public void a() {
                     Log.e("======", "===onFinish");
@@ -775,7 +776,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     DeviceManager.setState(0);
                     MediaScannerConnection.scanFile(Geburtstag.this, new String[]{outputPath}, new String[]{"mp4"}, null);
                     handler.postDelayed(openVideo, 2000);
-                    deleteImages(workDir + "/temp");
+                    deleteTempFiles(Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name) + "/tmp");
                 }
             });
         }
@@ -1851,7 +1852,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     nameInput.setSelected(true);
                     isValidStoryName = false;
                 } else {
-                    File vFile = new File(movieNameInput+".mp4");
+                    File vFile = new File(workDir, movieNameInput+".mp4");
                     if (vFile.exists()) {
                         isValidStoryName = false;
                         Toast.makeText(context, "Story Name Already Exist.", Toast.LENGTH_SHORT).show();
@@ -1878,8 +1879,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
     }
 
     /**
-     * Same insets as readFrameRect, but as percentages of previewSize, so the photo area lines up
-     * with the on-screen overlay. UI updates are posted because this also runs from a background
+     * Same insets as readFrameRect, but as percentages of previewSize, the preview box measured as
+     * frameClickListener measures it, so the photo area lines up with the on-screen overlay. UI updates are posted because this also runs from a background
      * task's result.
      */
     private void showPreviewFrame() {
@@ -1897,15 +1898,16 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         FrameRect frameRect = new FrameRect();
         frameRect.left = 0;
         frameRect.top = 0;
-        frameRect.width = PhotoSelection.thumbSize;
-        frameRect.height = PhotoSelection.thumbHeight;
+        previewSize = previewFrame.getWidth();
+        frameRect.width = previewSize;
+        frameRect.height = previewFrame.getHeight();
         computeFrameRect(frameRect.width, frameRect.height);
         try {
 
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dimenPath)));
             String line = br.readLine();
             int[] intArr = parseInts(line);
-            // Example: previewSize 1047 and a 10% left inset give a 104 px margin.
+            // Example: previewSize 440 and a 10% left inset give a 44 px margin.
             frameRect.left = (previewSize * intArr[0]) / 100;
             frameRect.top = (previewSize * intArr[1]) / 100;
             int right = (previewSize * intArr[2]) / 100;

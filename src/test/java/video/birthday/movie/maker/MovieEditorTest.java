@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +68,6 @@ import photo.picker.data.common.PhotoSelection;
 public class MovieEditorTest {
     Application app;
     File appFolder;
-    Intent editorIntent;
     Geburtstag editor;
 
     @Before
@@ -107,10 +107,15 @@ public class MovieEditorTest {
             item.originalPosition = -1;
             PhotoSelection.items.add(item);
         }
+        editor = makeMovie();
+    }
+
+    /** The arrange screen's Next on PhotoSelection.items, and the editor that it opens. */
+    Geburtstag makeMovie() throws Exception {
         AllLiveSelectImageActivity arrange = Robolectric.buildActivity(AllLiveSelectImageActivity.class).setup().get();
         arrange.findViewById(R.id.ivBtnNext).performClick();
-        editorIntent = opened(arrange, Geburtstag.class);
-        editor = Robolectric.buildActivity(Geburtstag.class, editorIntent).setup().get();
+        Intent editorIntent = opened(arrange, Geburtstag.class);
+        return Robolectric.buildActivity(Geburtstag.class, editorIntent).setup().get();
     }
 
     /** Waits until the activity has started a screen of that class and returns its intent. */
@@ -239,16 +244,36 @@ public class MovieEditorTest {
 
         editor.frameThumbs.get(3).performClick();
         assertTrue(shown(editor.slideFrame) != null);
-        FrameLayout.LayoutParams inFrame = (FrameLayout.LayoutParams) editor.previewImage.getLayoutParams();
-        int size = editor.previewSize;
-        assertEquals(size * 10 / 100, inFrame.leftMargin);
-        assertEquals(size * 20 / 100, inFrame.topMargin);
-        assertEquals(size - size * 10 / 100 - size * 30 / 100, inFrame.width);
+        int size = editor.previewFrame.getWidth();
+        assertArrayEquals(new int[]{size / 10, size / 5, size - size / 10 - size * 30 / 100, size - size / 5 - size * 40 / 100},
+                slideBounds());
 
         editor.clearFilterButton.performClick();
         assertNull(shown(editor.slideFrame));
         assertEquals(-1, PhotoSelection.selectedFrame);
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, editor.previewImage.getLayoutParams().width);
+    }
+
+    /** Where the slide's view lies in the preview box, once laid out. */
+    int[] slideBounds() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View slide = editor.previewImage;
+        return new int[]{slide.getLeft(), slide.getTop(), slide.getWidth(), slide.getHeight()};
+    }
+
+    /** On a 720x1280 xhdpi screen the 220dp box is 440 px; a downloaded frame's window is in it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void downloadedFrameWindowIsInThePreviewBox() throws Exception {
+        File dimen = new File(app.getFilesDir(), "VideoFrame/custom/dimen.txt");
+        Files.write(dimen.toPath(), "10 10 10 10".getBytes());
+        TestDevice.waitFor(() -> editor.frameList.getChildCount() == 4);
+        assertEquals(440, editor.previewFrame.getWidth());
+        editor.frameThumbs.get(3).performClick();
+        assertArrayEquals(new int[]{44, 44, 352, 352}, slideBounds());
+        assertTrue(dimen.delete());
+        editor.frameThumbs.get(3).performClick();
+        assertArrayEquals(new int[]{0, 0, 440, 440}, slideBounds());
     }
 
     @Test
@@ -285,12 +310,6 @@ public class MovieEditorTest {
         editor.rippleDoneButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.edStoryName);
-        assertTrue(input.getText().toString().startsWith("My Movie "));
-        input.setText("");
-        dialog.findViewById(R.id.tvSave).performClick();
-        assertEquals("Please Enter Movie Name.", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
-
         input.setText("Party");
         dialog.findViewById(R.id.tvSave).performClick();
         Intent play = opened(editor, AndroidView.class);
@@ -308,7 +327,10 @@ public class MovieEditorTest {
         assertEquals(LiveStoryTabSelect.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
 
-        Geburtstag quiet = Robolectric.buildActivity(Geburtstag.class, editorIntent).setup().get();
+        // The next movie, of 2 photos, has only its own slides.
+        PhotoSelection.items.remove(2);
+        Geburtstag quiet = makeMovie();
+        assertEquals(2, quiet.bitmaps.size());
         quiet.removeMusicButton.performClick();
         quiet.rippleDoneButton.performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -317,7 +339,28 @@ public class MovieEditorTest {
         opened(quiet, AndroidView.class);
         assertEquals("h264", codecs(appFolder + "/Quiet.mp4"));
         // frame_00000, the arrange screen's copy of the first slide, leads the movie.
-        assertEquals("RRGB", slides(appFolder + "/Quiet.mp4"));
+        assertEquals("RRG", slides(appFolder + "/Quiet.mp4"));
+    }
+
+    @Test
+    public void captionDialogRefusesAnEmptyOrUsedName() throws Exception {
+        File earlier = new File(appFolder, "Party.mp4");
+        Files.write(earlier.toPath(), "an earlier movie".getBytes());
+        editor.rippleDoneButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.edStoryName);
+        assertTrue(input.getText().toString().startsWith("My Movie "));
+        input.setText("");
+        dialog.findViewById(R.id.tvSave).performClick();
+        assertEquals("Please Enter Movie Name.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        input.setText("Party");
+        dialog.findViewById(R.id.tvSave).performClick();
+        assertEquals("Story Name Already Exist.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("an earlier movie", Files.readString(earlier.toPath()));
     }
 
     @Test
