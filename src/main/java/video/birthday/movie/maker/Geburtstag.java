@@ -1880,8 +1880,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
     /**
      * Same insets as readFrameRect, but as percentages of previewSize, the preview box measured as
-     * frameClickListener measures it, so the photo area lines up with the on-screen overlay. UI updates are posted because this also runs from a background
-     * task's result.
+     * frameClickListener measures it, so the photo area lines up with the on-screen overlay. UI
+     * updates are posted because this also runs from a background task's result.
      */
     private void showPreviewFrame() {
         final FrameItem frameItem = frameItems.get(PhotoSelection.selectedFrame);
@@ -1948,7 +1948,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         if (getIntent() != null && getIntent().getExtras() != null){
             scaleType = getIntent().getStringExtra("scaletype");
         }
-        // thumbSize must be set before previewSize and before any frame rectangle is computed.
+        // thumbSize must be set before any frame rectangle is computed.
         PhotoSelection.thumbSize = PhotoSelection.screenWidth();
 
 
@@ -1980,10 +1980,6 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             Bitmap bitmap = BitmapFactory.decodeFile(tmpImg.getAbsolutePath());
             previewImage.setImageBitmap(bitmap);
         }
-        previewSize = PhotoSelection.thumbSize;
-        // The preview is 15/480 smaller than the thumb size. Example: 1080 - (1080 * 15 / 480) =
-        // 1080 - 33 = 1047.
-        previewSize -= previewSize * 15 / 480;
 
         if (bitmaps != null) {
             if (bitmaps.size() > 0) {
