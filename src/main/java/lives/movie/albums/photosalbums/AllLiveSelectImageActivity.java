@@ -804,9 +804,13 @@ public class AllLiveSelectImageActivity extends Activity {
         @Override
         public void onClick(View view) {
             // The current selection is backed up and cleared before the picker opens.
-            // onActivityResult puts it back when request 98 ends with no list built.
+            // onActivityResult puts it back when request 98 ends with no list built. Each item's
+            // place is kept as its originalPosition, which the picker's Next carries over.
             if (PhotoSelection.previousSelection.size() > 0) {
                 PhotoSelection.previousSelection.clear();
+            }
+            for (int i = 0; i < PhotoSelection.items.size(); i++) {
+                PhotoSelection.items.get(i).originalPosition = i;
             }
             PhotoSelection.previousSelection.addAll(PhotoSelection.items);
             if (PhotoSelection.items.size() > 0) {

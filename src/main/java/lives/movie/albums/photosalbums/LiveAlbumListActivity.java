@@ -328,9 +328,10 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                         int photoid = PhotoSelection.albumList.get(i).images.get(j).id;
                         Boolean inChild = false;
                         int ipos = 0;
-                        // If the imageId is found in previousSelection, its originalPosition is
-                        // carried over and also used as position. Otherwise originalPosition is -1
-                        // and position is selectedIndex.
+                        // If the imageId is found in previousSelection, its originalPosition (its
+                        // place on the arrange screen) is carried over and also used as position,
+                        // and its groupId too. Otherwise originalPosition is -1 and position is
+                        // selectedIndex.
                         if (arrpos >= 0) {
                             int selectedSize = PhotoSelection.previousSelection.size();
                             for (int k = 0; k < selectedSize; k++) {
@@ -357,6 +358,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
                                 p.originalPosition = PhotoSelection.previousSelection.get(ipos).originalPosition;
                                 arrpos = PhotoSelection.previousSelection.get(ipos).originalPosition;
+                                p.groupId = PhotoSelection.previousSelection.get(ipos).groupId;
 
                             } else {
                                 p.originalPosition = -1;
@@ -391,6 +393,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
                                     p.originalPosition = PhotoSelection.previousSelection.get(ipos).originalPosition;
                                     arrpos = PhotoSelection.previousSelection.get(ipos).originalPosition;
+                                    p.groupId = PhotoSelection.previousSelection.get(ipos).groupId;
 
                                 } else {
                                     p.originalPosition = -1;

@@ -260,6 +260,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                                 p.originalPosition = PhotoSelection.previousSelection.get(ipos).originalPosition;
                                 arrpos = PhotoSelection.previousSelection.get(ipos).originalPosition;
+                                p.groupId = PhotoSelection.previousSelection.get(ipos).groupId;
 
                             } else {
                                 p.originalPosition = -1;
@@ -294,6 +295,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
                                     p.originalPosition = PhotoSelection.previousSelection.get(ipos).originalPosition;
                                     arrpos = PhotoSelection.previousSelection.get(ipos).originalPosition;
+                                    p.groupId = PhotoSelection.previousSelection.get(ipos).groupId;
 
                                 } else {
                                     p.originalPosition = -1;

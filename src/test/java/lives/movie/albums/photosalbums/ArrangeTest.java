@@ -94,6 +94,23 @@ public class ArrangeTest {
                 cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
     }
 
+    /** Long press on one cell, held past the tap and long-press timeouts (100 + 400 ms), then a drag. */
+    private void drag(int from, int to) {
+        touch(MotionEvent.ACTION_DOWN, grid.getChildAt(from));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_MOVE, grid.getChildAt(to));
+        touch(MotionEvent.ACTION_UP, grid.getChildAt(to));
+    }
+
+    /** Waits until the cell shows a square picture: an edited copy. */
+    private void showsEditedCopy(int cell) throws Exception {
+        ImageView image = grid.getChildAt(cell).findViewById(R.id.ivImage);
+        TestDevice.waitFor(() -> {
+            Drawable shown = image.getDrawable();
+            return shown != null && shown.getIntrinsicWidth() > 0 && shown.getIntrinsicWidth() == shown.getIntrinsicHeight();
+        });
+    }
+
     private void delete(int cell, String countAfter) throws Exception {
         grid.getChildAt(cell).findViewById(R.id.ivDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,11 +176,7 @@ public class ArrangeTest {
     public void countDragDeleteAndAddPhotoCancelled() throws Exception {
         pick(0, 1, 2);
         assertEquals("(3)", count());
-        touch(MotionEvent.ACTION_DOWN, grid.getChildAt(2));
-        // Held past the tap and long-press timeouts (100 + 400 ms).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(MotionEvent.ACTION_MOVE, grid.getChildAt(0));
-        touch(MotionEvent.ACTION_UP, grid.getChildAt(0));
+        drag(2, 0);
         assertEquals(List.of(blue, red, green), order());
         assertPositions();
 
@@ -203,20 +216,29 @@ public class ArrangeTest {
         assertTrue(PhotoSelection.previousSelection.isEmpty());
     }
 
+    /**
+     * The photos already arranged keep their dragged order and their edit; the added ones follow
+     * in tap order.
+     */
     @Test
     public void addPhotoNextShowsTheNewList() throws Exception {
-        TestDevice.addPhoto("B", "white", Color.WHITE, 300, 200);
-        TestDevice.addPhoto("B", "black", Color.BLACK, 300, 200);
+        Uri white = TestDevice.addPhoto("B", "white", Color.WHITE, 300, 200);
+        Uri black = TestDevice.addPhoto("B", "black", Color.BLACK, 300, 200);
         pick(0, 1, 2);
+        drag(2, 0);
+        edit(2);
+        int group = PhotoSelection.items.get(2).groupId;
         Intent open = addPhoto();
         LiveAlbumListActivity picker = Robolectric.buildActivity(LiveAlbumListActivity.class, open).setup().get();
         PickerTest.tap(PickerTest.grid(picker, R.id.rvPhotos), 3);
         PickerTest.tap(PickerTest.grid(picker, R.id.rvPhotos), 4);
         picker.findViewById(R.id.ivBtnNext).performClick();
         returnFromPicker(open, PickerTest.opened(AllLiveSelectImageActivity.class), "(5)");
-        assertEquals(5, grid.getChildCount());
+        assertEquals(List.of(blue, red, green, white, black), order());
+        assertEquals(group, PhotoSelection.items.get(2).groupId);
+        showsEditedCopy(2);
 
-        TestDevice.addPhoto("C", "gray", Color.GRAY, 300, 200);
+        Uri gray = TestDevice.addPhoto("C", "gray", Color.GRAY, 300, 200);
         open = addPhoto();
         picker = Robolectric.buildActivity(LiveAlbumListActivity.class, open).setup().get();
         PickerTest.grid(picker, R.id.rvPhotos);
@@ -230,7 +252,8 @@ public class ArrangeTest {
         PickerTest.tap(PickerTest.grid(album, R.id.rvAlubmPhotos), 0);
         album.findViewById(R.id.ivBtnNext).performClick();
         returnFromPicker(open, PickerTest.opened(AllLiveSelectImageActivity.class), "(6)");
-        assertEquals(6, grid.getChildCount());
+        assertEquals(List.of(blue, red, green, white, black, gray), order());
+        assertEquals(group, PhotoSelection.items.get(2).groupId);
     }
 
     @Test
@@ -243,11 +266,7 @@ public class ArrangeTest {
         assertEquals(List.of(muri), rows("SELECT uri FROM groups WHERE group_id = ?", item.groupId));
         Bitmap copy = BitmapFactory.decodeFile(Uri.parse(muri).getPath());
         assertEquals(copy.getWidth(), copy.getHeight());
-        ImageView cell = grid.getChildAt(1).findViewById(R.id.ivImage);
-        TestDevice.waitFor(() -> {
-            Drawable shown = cell.getDrawable();
-            return shown != null && shown.getIntrinsicWidth() > 0 && shown.getIntrinsicWidth() == shown.getIntrinsicHeight();
-        });
+        showsEditedCopy(1);
     }
 
     @Test

@@ -155,8 +155,8 @@ public class PickerTest {
 
     /**
      * Back on the picker through "add photo": the photos kept from the arrange screen take their
-     * original position (-1 here, as Next gave them), so they come first and, being equal, in scan
-     * order; the album screen's Next numbers the items from the stored counter.
+     * place there as position, so they keep their order ahead of the added one; the album screen's
+     * Next numbers the items from the stored counter, in scan order.
      */
     @Test
     public void albumNextKeepsPreviousPositionsAndCountsIds() throws Exception {
@@ -179,14 +179,14 @@ public class PickerTest {
         DeviceManager.setPhotoCounter(40);
         album.findViewById(R.id.ivBtnNext).performClick();
         opened(AllLiveSelectImageActivity.class);
-        assertItems(a1, a3, a2);
+        assertItems(a3, a1, a2);
         List<Integer> ids = new ArrayList<>();
         for (PhotoItem item : PhotoSelection.items) {
             ids.add(item.id);
         }
-        assertEquals(List.of(40, 42, 41), ids);
+        assertEquals(List.of(42, 40, 41), ids);
         assertEquals(43, DeviceManager.getPhotoCounter());
-        assertEquals(List.of(-1, -1, 2), List.of(PhotoSelection.items.get(0).position,
+        assertEquals(List.of(0, 1, 2), List.of(PhotoSelection.items.get(0).position,
                 PhotoSelection.items.get(1).position, PhotoSelection.items.get(2).position));
     }
 
