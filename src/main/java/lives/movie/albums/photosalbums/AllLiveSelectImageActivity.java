@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -86,6 +87,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 Toast.makeText(AllLiveSelectImageActivity.this.context, "Select At Least 2 Photo ...", Toast.LENGTH_SHORT).show();
             }else {
                 AllLiveSelectImageActivity.this.processedCount = 0;
+                AllLiveSelectImageActivity.this.frameIndex = 1;
                 AllLiveSelectImageActivity.this.progressDialog = new ProgressDialog(AllLiveSelectImageActivity.this.context, R.style.AppDialogTheme);
                 AllLiveSelectImageActivity.this.progressDialog.setMax(100);
                 AllLiveSelectImageActivity.this.progressDialog.setProgress(0);
@@ -188,12 +190,10 @@ public class AllLiveSelectImageActivity extends Activity {
                 // and the task still returns true.
                 File file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", Integer.valueOf(0)) + ".jpg");
 
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                     frameBitmap = BitmapFactory.decodeFile(appFolder + "/tmp/frame_00001.jpg");
                     frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,12 +294,15 @@ public class AllLiveSelectImageActivity extends Activity {
     }
 
     private void deleteImageFile(String str) {
-        // The group string is a set's text form, so the surrounding brackets are cut off
-        Uri parse = Uri.parse(str.substring(1, str.length() - 1));
-        File file = new File(parse.getPath());
-        if (file.exists()) {
-            file.delete();
-            MediaScannerConnection.scanFile(this.context, new String[]{file.getAbsolutePath()}, new String[]{".jpg"}, null);
+        // The group string is a set's text form, so the surrounding brackets are cut off and each
+        // of its comma-separated copies is deleted
+        for (String uri : str.substring(1, str.length() - 1).split(", ")) {
+            Uri parse = Uri.parse(uri);
+            File file = new File(parse.getPath());
+            if (file.exists()) {
+                file.delete();
+                MediaScannerConnection.scanFile(this.context, new String[]{file.getAbsolutePath()}, new String[]{".jpg"}, null);
+            }
         }
     }
 
@@ -324,7 +327,7 @@ public class AllLiveSelectImageActivity extends Activity {
 
     private void loadImage(int i) {
         // An item with a positive groupId is loaded from the first URI in its groupedUris set,
-        // which is the edited copy, instead of from its own uri.
+        // which is the newest edited copy, instead of from its own uri.
         String group = (PhotoSelection.items.get(i)).groupId > 0 ? (String) PhotoSelection.groupedUris.get((PhotoSelection.items.get(i)).groupId).iterator().next() : (PhotoSelection.items.get(i)).imageUri;
         final int screenWidth = PhotoSelection.screenWidth();
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
@@ -355,14 +358,13 @@ public class AllLiveSelectImageActivity extends Activity {
                 } else {
                     matrix = null;
                 }
+                if (matrix != null) {
+                    // The rotated bitmap keeps its own size (90 and 270 degrees swap the sides),
+                    // and the ARGB_4444 canvas below takes that size.
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                }
                 Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(createBitmap);
-                if (matrix != null) {
-                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                    // The rotated bitmap is scaled back to the decoded size so it fits the
-                    // same-sized ARGB_4444 canvas.
-                    bitmap = Bitmap.createScaledBitmap(rotated, bitmap.getWidth(), bitmap.getHeight(), false);
-                }
                 canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
                 // The grid's scale type picks the frame. CENTER_CROP crops to a screenWidth
                 // square, and anything else keeps the whole image for SquareBitmapTask to
@@ -450,16 +452,14 @@ public class AllLiveSelectImageActivity extends Activity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        // frameIndex starts at 1 and moves only when a frame is written, so a skipped item leaves
-        // no gap in the numbering. For example, 3 items with the second failing give frame_00001
-        // and frame_00002.
+        // frameIndex starts at 1 on each Next and moves only when a frame is written, so a skipped
+        // item leaves no gap in the numbering. For example, 3 items with the second failing give
+        // frame_00001 and frame_00002.
         File file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", Integer.valueOf(this.frameIndex)) + ".jpg");
         this.frameIndex++;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             this.frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,13 +624,13 @@ public class AllLiveSelectImageActivity extends Activity {
                 DeviceManager.setCropIndex(i3);
                 this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).id, i3);
             }
-            // An existing group keeps its earlier URIs and gains the new one from the "muri"
-            // extra.
+            // An existing group gets the new URI from the "muri" extra first, then its earlier
+            // ones, so the first URI, which the grid and the frames load, is the newest edit.
             if (PhotoSelection.groupedUris.containsKey(i3)) {
-                Set hashSet = new HashSet();
-                Set set = PhotoSelection.groupedUris.get(i3);
-                set.add(intent.getStringExtra("muri"));
-                PhotoSelection.groupedUris.put(i3, set);
+                Set hashSet = new LinkedHashSet();
+                hashSet.add(intent.getStringExtra("muri"));
+                hashSet.addAll(PhotoSelection.groupedUris.get(i3));
+                PhotoSelection.groupedUris.put(i3, hashSet);
                 this.photoDatabase.updateUri(i3, intent.getStringExtra("muri"));
             } else {
                 Set hashSet2 = new HashSet();

@@ -39,7 +39,7 @@ public class PhotoSelection {
     public static HashMap<Integer, Integer> selectedIds = new HashMap<>();
     public static ArrayList<String> selectedPaths = new ArrayList<>();
     /**
-     * Group id to the URIs of the edited copies of that item.
+     * Group id to the URIs of the edited copies of that item, the newest first.
      */
     public static HashMap<Integer, Set<String>> groupedUris = new HashMap<>();
     public static int pendingPosition = -1;

@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -267,11 +271,38 @@ public class ArrangeTest {
         Bitmap copy = BitmapFactory.decodeFile(Uri.parse(muri).getPath());
         assertEquals(copy.getWidth(), copy.getHeight());
         showsEditedCopy(1);
+
+        // A second edit, which the editor hands back as a white square, is what the cell shows
+        // and what Next makes the frame of. It comes a second later, so its file has another name.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getChildAt(1).findViewById(R.id.ivEdit).performClick();
+        Intent open = PickerTest.opened(EditorPhoto.class);
+        File second = new File(open.getStringExtra("output"));
+        Bitmap white = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (OutputStream out = new FileOutputStream(second)) {
+            white.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(arrange).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("muri", Uri.fromFile(second).toString()));
+        ImageView image = grid.getChildAt(1).findViewById(R.id.ivImage);
+        TestDevice.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && near(((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(50, 50), Color.WHITE));
+        pressNextForFrames();
+        int width = PhotoSelection.screenWidth();
+        assertTrue(near(BitmapFactory.decodeFile(frame(2).getPath()).getPixel(width / 2, width / 2), Color.WHITE));
     }
 
+    /** Red is stored on its side, 300x200, with EXIF orientation 6: it stands 200x300. */
     @Test
     public void nextWritesSquareFramesOnTheThemeColour() throws Exception {
         DeviceManager.setBackgroundColor(Color.YELLOW);
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(red, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            ExifInterface exif = new ExifInterface(cursor.getString(0));
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+            exif.saveAttributes();
+        }
         pick(0, 1, 2);
         pressNextForFrames();
         int width = PhotoSelection.screenWidth();
@@ -284,7 +315,17 @@ public class ArrangeTest {
         Bitmap first = BitmapFactory.decodeFile(frame(1).getPath());
         assertTrue(near(first.getPixel(2, 2), Color.YELLOW));
         assertTrue(near(first.getPixel(width / 2, width / 2), Color.RED));
+        assertTrue(near(first.getPixel(width / 2, 2), Color.RED));
         assertTrue(near(BitmapFactory.decodeFile(frame(3).getPath()).getPixel(width / 2, width / 2), Color.BLUE));
+
+        // Back on this screen with the tmp frames gone (the editor above it left), Next numbers
+        // the frames from 1 again.
+        for (File file : frame(0).getParentFile().listFiles()) {
+            assertTrue(file.delete());
+        }
+        pressNextForFrames();
+        assertTrue(frame(1).exists());
+        assertFalse(frame(4).exists());
     }
 
     /**
