@@ -375,9 +375,9 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     timer.cancel();
                 }
                 videoSeekBar.setProgress(0);
-                // Flag 3 releases the current player, since onActivityResult prepares a new one
-                // for the chosen file.
-                controlMusic(musicPath,musicOffset,3);
+                // Paused, not released: a cancelled pick plays on with it, and flag 2 in
+                // onActivityResult releases it before preparing the chosen file.
+                controlMusic(musicPath,musicOffset,0);
 
             }
 
@@ -419,9 +419,9 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     videoSeekBar.setMax(totalDuration);
                     playButton.setImageResource(R.mipmap.m_pause_btn);
                     crossfadeSlide(previewImage, currentSlide + 1, false);
+                    controlMusic(musicPath, musicOffset,1);
+                    startPlayback();
                 }
-                controlMusic(musicPath, musicOffset,1);
-                startPlayback();
 
             }
         }
@@ -457,8 +457,9 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             if ( ! DeviceManager.isMusicEnabled())
                 return;
             try {
-                // A new player replaces the reference without releasing the old one. Callers
-                // release first with flag 3 when switching files.
+                // A new player replaces the old one, which is released first.
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(musicPath);
                 mediaPlayer.prepare();
@@ -485,10 +486,11 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
             if ( ! DeviceManager.isMusicEnabled())
                 return;
-            // Release happens only while the player is playing. A paused player is kept.
-            if (mediaPlayer == null || !mediaPlayer.isPlaying())
+            // Released whether playing, paused or stopped.
+            if (mediaPlayer == null)
                 return;
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
             mediaPlayer.release();
             mediaPlayer=null;
             Log.e("","===Run this method ");
@@ -746,12 +748,12 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
                 @Override
                 public void onSuccess(String message) {
-
+                    handler.postDelayed(openVideo, 2000);
                 }
 
                 @Override
                 public void onFailure(String s) {
-
+                    showMovieFailed();
                 }
 
                 @Override
@@ -766,22 +768,40 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     Log.e("======", "===onStart");
                 }
 
-                // Finish handler. It removes the rendered jpg/png frames, registers the mp4 with
-                // the media scanner, opens the player two seconds later and removes the tmp
-                // frames (not crop*) as back does, so the next movie has only its own slides.
+                // Finish handler, after onSuccess (which opens the player two seconds later) or
+                // onFailure. It removes the rendered jpg/png frames, registers the mp4 with the
+                // media scanner and removes the tmp frames (not crop*) as back does, so the next
+                // movie has only its own slides.
                 @Override
                 public void a() {
                     Log.e("======", "===onFinish");
                     deleteImages(workDir);
                     DeviceManager.setState(0);
                     MediaScannerConnection.scanFile(Geburtstag.this, new String[]{outputPath}, new String[]{"mp4"}, null);
-                    handler.postDelayed(openVideo, 2000);
                     deleteTempFiles(Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name) + "/tmp");
                 }
             });
+        } else {
+            showMovieFailed();
         }
 
 
+    }
+
+    /**
+     * The movie could not be made: the progress dialog goes and a message says so. createMovie has
+     * dropped the preview, so once what is queued has run (after a failed run, the finish
+     * handler), the editor is left as back leaves it.
+     */
+    private void showMovieFailed() {
+        progressDialog.dismiss();
+        Toast.makeText(context, "Movie Creation Failed.", Toast.LENGTH_SHORT).show();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onBackPressed();
+            }
+        });
     }
 
     private void deleteImages(String s) {
@@ -1224,10 +1244,10 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                 timer.cancel();
             }
             videoSeekBar.setProgress(0);
-            // The player is released, not just paused, because the screen is being left.
-            controlMusic(musicPath,musicOffset,3);
 
         }
+        // The player is released, playing or not, because the screen is being left.
+        controlMusic(musicPath,musicOffset,3);
 
 
 
@@ -1281,11 +1301,9 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
          if (destfile.exists()) {
              destfile.delete();
          }
-        try {
-            FileOutputStream out = new FileOutputStream(srcfile);
+        try (FileOutputStream out = new FileOutputStream(srcfile)) {
             PhotoSelection.currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -193,9 +193,18 @@ public class MovieEditorTest {
         assertEquals(View.VISIBLE, editor.musicLayout.getVisibility());
         assertEquals(5000, editor.musicSeekBar.getMax());
 
-        String song = TestDevice.addTrack("Party Song");
+        // "add music" while playing, then the picker cancelled: play goes on with the same track.
+        editor.playButton.performClick();
         editor.addMusicButton.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        editor.playButton.performClick();
+        assertTrue(editor.mediaPlayer.isPlaying());
+        editor.playButton.performClick();
+
+        String song = TestDevice.addTrack("Party Song");
+        editor.addMusicButton.performClick();
+        pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(AndroidLivesSelect.class.getName(), pick.intent.getComponent().getClassName());
         AndroidLivesSelect picker = Robolectric.buildActivity(AndroidLivesSelect.class, pick.intent).setup().get();
         ListView list = picker.findViewById(R.id.lvMusic);
@@ -225,6 +234,16 @@ public class MovieEditorTest {
         editor.playButton.performClick();
         assertFalse(editor.mediaPlayer.isPlaying());
         editor.playButton.performClick();
+    }
+
+    @Test
+    public void playWithoutSlidesStartsNothing() throws Exception {
+        // Back removes the tmp frames, so an editor opened now has no slides.
+        editor.backButton.performClick();
+        Geburtstag empty = Robolectric.buildActivity(Geburtstag.class).setup().get();
+        empty.playButton.performClick();
+        assertFalse(empty.isPlaying);
+        assertFalse(empty.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -340,6 +359,20 @@ public class MovieEditorTest {
         assertEquals("h264", codecs(appFolder + "/Quiet.mp4"));
         // frame_00000, the arrange screen's copy of the first slide, leads the movie.
         assertEquals("RRG", slides(appFolder + "/Quiet.mp4"));
+    }
+
+    /** A name with a slash names a folder that is not there, so ffmpeg cannot write the movie. */
+    @Test
+    public void failedEncodingSaysSoAndGoesBackToArrange() throws Exception {
+        editor.rippleDoneButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edStoryName)).setText("Anna 12/16");
+        dialog.findViewById(R.id.tvSave).performClick();
+        opened(editor, AllLiveSelectImageActivity.class);
+        assertEquals("Movie Creation Failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
