@@ -294,8 +294,8 @@ public class LiveAlbumListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs after Next. onPreExecute opens the database on the UI thread. If openDatabase throws
-     * IOException, dataHelper is still assigned but unopened.
+     * Runs after Next. onPreExecute opens the database on the UI thread and onPostExecute closes
+     * it. If openDatabase throws IOException, dataHelper is still assigned but unopened.
      */
     private class LoadAlbumPhotosTask extends AsyncTask<Void, Void, String> {
         PhotoDatabase dataHelper = null;
@@ -425,6 +425,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            dataHelper.close();
 
             // On success, albumList and imageList are emptied before sorting. An empty albumList
             // is what makes LivesAlbumAndroidMakerActivity.onResume send the user back to this

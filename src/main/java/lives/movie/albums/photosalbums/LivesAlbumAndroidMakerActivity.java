@@ -207,7 +207,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
     /**
      * Uses the same scan, id counter and position rules as LoadAlbumPhotosTask. The database is
-     * opened on the UI thread in onPreExecute.
+     * opened on the UI thread in onPreExecute and closed in onPostExecute.
      */
     private class LoadMakerPhotosTask extends AsyncTask<Void, Void, String> {
         PhotoDatabase dataHelper = null;
@@ -324,6 +324,7 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            dataHelper.close();
 
             if (PhotoSelection.items.size() > 0) {
 

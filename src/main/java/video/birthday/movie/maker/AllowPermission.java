@@ -87,7 +87,12 @@ public class AllowPermission extends Activity
             @Override
             public void onClick (View view)
             {
-                hasPermissions();
+                // Already granted: home at once, as a granted request does.
+                if (hasPermissions())
+                {
+                    startActivity(new Intent(AllowPermission.this, LiveStoryTabSelect.class));
+                    finish();
+                }
             }
         });
 

@@ -22,6 +22,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public class LiveLuncherApps extends Activity
 {
     private static int SPLASH_DELAY_MS = 3000;
+    // Created on the main thread with the activity, so the routing runs on the UI thread.
+    private final Handler handler = new Handler();
 
     private void openStoryTabs ()
     {
@@ -58,8 +60,9 @@ public class LiveLuncherApps extends Activity
                         .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
                         .build());
 
-        // The Handler is created on the main thread here, so the routing runs on the UI thread.
-        new Handler().postDelayed(new Runnable()
+        // Cancelled in onDestroy, so a splash destroyed within the delay (recreated, say) does not
+        // route as well.
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run ()
@@ -101,6 +104,7 @@ public class LiveLuncherApps extends Activity
     }
 
     protected void onDestroy () {
+        handler.removeCallbacksAndMessages(null);
         System.gc();
         getWindow().clearFlags(128);
         super.onDestroy();

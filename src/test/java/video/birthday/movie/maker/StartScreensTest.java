@@ -86,6 +86,13 @@ public class StartScreensTest {
         screen = Robolectric.buildActivity(AllowPermission.class).setup().get();
         screen.findViewById(R.id.ad_deny).performClick();
         assertTrue(screen.isFinishing());
+
+        // Allow when storage is already granted goes home at once.
+        TestDevice.grantStorage();
+        screen = Robolectric.buildActivity(AllowPermission.class).setup().get();
+        screen.findViewById(R.id.ad_allow).performClick();
+        assertEquals(LiveStoryTabSelect.class.getName(), openedScreen(screen));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
