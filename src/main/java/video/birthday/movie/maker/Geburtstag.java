@@ -65,7 +65,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import h.a.a.a.h_2;
+import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFmpegExecuteResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -743,8 +744,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         }
 
 
-        if (h_2.a(this).a()) {
-            h_2.a(this).a(commands, new h.a.a.a.d_2() {
+        if (FFmpeg.getInstance(this).isSupported()) {
+            FFmpeg.getInstance(this).execute(commands, new FFmpegExecuteResponseHandler() {
 
                 @Override
                 public void onSuccess(String message) {
@@ -757,7 +758,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
 
                     Log.e("==message====", "===" + message);
 
@@ -768,12 +769,12 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     Log.e("======", "===onStart");
                 }
 
-                // Finish handler, after onSuccess (which opens the player two seconds later) or
+                // After onSuccess (which opens the player two seconds later) or
                 // onFailure. It removes the rendered jpg/png frames, registers the mp4 with the
                 // media scanner and removes the tmp frames (not crop*) as back does, so the next
                 // movie has only its own slides.
                 @Override
-                public void a() {
+                public void onFinish() {
                     Log.e("======", "===onFinish");
                     deleteImages(workDir);
                     DeviceManager.setState(0);

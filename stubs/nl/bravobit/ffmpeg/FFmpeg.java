@@ -1,6 +1,7 @@
-// Replacement for the FFmpeg-for-Android library's FFmpeg class (shortened name h_2). The library's
-// Android binary cannot run here, so the same arguments are handed to Debian's ffmpeg program.
-package h.a.a.a;
+// Replacement for the FFmpeg-for-Android library's FFmpeg class (nl.bravobit:android-ffmpeg, whose
+// calls these are; not served here). The library's Android binary cannot run here, so the same
+// arguments are handed to Debian's ffmpeg program.
+package nl.bravobit.ffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,32 +16,32 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs the ffmpeg found on PATH on a background thread and reports to a d_2 on the main thread.
+ * Runs the ffmpeg found on PATH on a background thread and reports to an FFmpegExecuteResponseHandler on the main thread.
  */
-public class h_2 {
+public class FFmpeg {
 
-    private static h_2 instance;
+    private static FFmpeg instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private h_2() {
+    private FFmpeg() {
     }
 
     /** The single instance. */
-    public static synchronized h_2 a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new h_2();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     /** Whether ffmpeg can run: an executable ffmpeg is on PATH. */
-    public boolean a() {
+    public boolean isSupported() {
         return findFfmpeg() != null;
     }
 
     /** Runs ffmpeg with exactly these arguments. */
-    public void a(final String[] args, final d_2 listener) {
+    public void execute(final String[] args, final FFmpegExecuteResponseHandler listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +67,7 @@ public class h_2 {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.a(message);
+                                listener.onProgress(message);
                             }
                         });
                     }
@@ -84,7 +85,7 @@ public class h_2 {
                         } else {
                             listener.onFailure(result);
                         }
-                        listener.a();
+                        listener.onFinish();
                     }
                 });
             }
