@@ -16,7 +16,6 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -163,7 +162,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
      */
     int selectedFrameIndex = -1;
     private static String musicPath;
-    String movieNameInput = null;
+    String movieName = null;
     int effectIdBase = 1;
     private boolean effectsLoading;
     GPUImage gpuImage;
@@ -260,7 +259,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
     ImageButton clearFilterButton;
 
-    View.OnClickListener clearFilterClickListener = new View.OnClickListener() {
+    View.OnClickListener clearFrameClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -632,7 +631,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         return list;
     }
 
-    private void createMovie(String movieNameInput) {
+    private void createMovie(String movieName) {
 
         progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
         progressDialog.setMessage("Creating your Movie.. ");
@@ -654,7 +653,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             file.mkdirs();
         }
         outputPath = file.getAbsolutePath() + "/"
-                + movieNameInput + ".mp4";
+                + movieName + ".mp4";
 
         effectIdBase = 1;
         if (bitmaps != null && bitmaps.size() > 0) {
@@ -666,7 +665,6 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
         } else {
             loadTmpFrames();
-            frameFiles.size();
             userSeconds =  ""+secondsText.getText();
         }
 
@@ -706,9 +704,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             Log.e("","Music timing "+musicOffset);
             // The music seek bar works in milliseconds, while -ss here gets whole seconds.
             // Example: 65400 ms becomes 65, so up to 999 ms of the chosen start is dropped.
-            int myoffset = musicOffset / 1000;
-            Log.e("","int music duratiion"+myoffset);
-            int inttotal = totalDuration / 1000;
+            int musicOffsetSeconds = musicOffset / 1000;
+            Log.e("","int music duratiion"+musicOffsetSeconds);
              // -ss placed before the second -i seeks within the music input only. -map 0:0 takes
              // video from the images and 1:0 the audio. -shortest cuts whichever stream runs
              // longer, so long music is trimmed to the slides.
@@ -719,7 +716,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     "-i",
                     workDir + "/" + "frame_" + "%5d.jpg",
                     "-ss",
-                    String.valueOf(myoffset),
+                    String.valueOf(musicOffsetSeconds),
                     "-i",
                     musicPath,
                     "-map",
@@ -805,8 +802,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         });
     }
 
-    private void deleteImages(String s) {
-        File directory = new File(s);
+    private void deleteImages(String dirPath) {
+        File directory = new File(dirPath);
         if (directory.exists()) {
 
             File[] files = directory.listFiles();
@@ -948,9 +945,6 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
             // Paths come back prefixed with "frames/", so they open from the asset root.
             frameAssets = listAssetFiles("frames");
             for (String path: frameAssets) {
@@ -985,17 +979,17 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
                             View view_ = getLayoutInflater().inflate(R.layout.lay_thumb, null);
                             LinearLayout main = view_.findViewById(R.id.llThumb);
-                            ImageView ivIClaender = view_.findViewById(R.id.ivThumb);
+                            ImageView thumbImage = view_.findViewById(R.id.ivThumb);
                             LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT
                             );
                             int marginPx = 8;
                             ivParams.setMargins(6, 6, marginPx, marginPx);
-                            ivIClaender.setLayoutParams(ivParams);
+                            thumbImage.setLayoutParams(ivParams);
 
                             final FrameItem frameItem = frameItems.get(position);
-                            imageLoader.displayImage(frameItem.path, ivIClaender, displayOptions);
+                            imageLoader.displayImage(frameItem.path, thumbImage, displayOptions);
 
                             main.setTag(""+position);
                             main.setOnClickListener(frameClickListener);
@@ -1005,8 +999,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                             linearLayout.addView(view_);
                             frameList.addView(linearLayout);
 
-                            frameBorders.add((LinearLayout) ivIClaender.getParent());
-                            ((LinearLayout) ivIClaender.getParent()).setBackgroundResource(position == selectedFrameIndex ? R.mipmap.frame_select : R.mipmap.frame_unselect);
+                            frameBorders.add((LinearLayout) thumbImage.getParent());
+                            ((LinearLayout) thumbImage.getParent()).setBackgroundResource(position == selectedFrameIndex ? R.mipmap.frame_select : R.mipmap.frame_unselect);
 
                         }
                     });
@@ -1036,7 +1030,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
      * goes into the frame's rectangle, or is centre-cropped when there is none, and the overlay is
      * scaled over the full square. The result is also the new PhotoSelection.currentBitmap.
      */
-    private Bitmap renderFrame(boolean frameStyle, boolean isEffects) {
+    private Bitmap renderFrame(boolean withFrame, boolean applyEffect) {
         Bitmap bitmap;
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -1048,7 +1042,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         canvas.drawRect(0, 0, w, w, paint);
         FrameItem frameItem = null;
         FrameRect frameRect  = null;
-        if (frameStyle) {
+        if (withFrame) {
 
             frameItem = frameItems.get(PhotoSelection.selectedFrame);
             // Downloaded frames live under getFilesDir(), whose path contains the package name.
@@ -1062,22 +1056,22 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             }
         }
 
-        if (frameStyle) {
-            // In the frame branch the effect follows effectMode; the isEffects argument is used
+        if (withFrame) {
+            // In the frame branch the effect follows effectMode; the applyEffect argument is used
             // only without a frame.
             if (effectMode != 0) {
                 gpuImage.setFilter(filterList.get(effectIndex));
                 gpuImage.setImage(PhotoSelection.currentBitmap);
                 PhotoSelection.currentBitmap = gpuImage.getBitmapWithFilterApplied();
             }
-            Bitmap bgBitmap = PhotoSelection.currentBitmap;
+            Bitmap photo = PhotoSelection.currentBitmap;
 
             if (frameRect == null) {
-                bgBitmap = BitmapUtils.centerCrop(bgBitmap);
-                canvas.drawBitmap(bgBitmap, (canvas.getWidth() / 2) - (bgBitmap.getWidth() / 2), (canvas.getHeight() / 2) - (bgBitmap.getHeight() / 2), null);
+                photo = BitmapUtils.centerCrop(photo);
+                canvas.drawBitmap(photo, (canvas.getWidth() / 2) - (photo.getWidth() / 2), (canvas.getHeight() / 2) - (photo.getHeight() / 2), null);
             } else {
-                bgBitmap = Bitmap.createScaledBitmap(bgBitmap, frameRect.width, frameRect.height, false);
-                canvas.drawBitmap(bgBitmap, frameRect.left, frameRect.top, null);
+                photo = Bitmap.createScaledBitmap(photo, frameRect.width, frameRect.height, false);
+                canvas.drawBitmap(photo, frameRect.left, frameRect.top, null);
             }
 
             try {
@@ -1096,13 +1090,13 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             } catch (IOException ex) {
             }
         } else {
-            if (isEffects) {
+            if (applyEffect) {
                 gpuImage.setFilter(filterList.get(effectIndex));
                 gpuImage.setImage(PhotoSelection.currentBitmap);
                 PhotoSelection.currentBitmap = gpuImage.getBitmapWithFilterApplied();
             }
-            Bitmap bgBitmap = BitmapUtils.centerCrop(PhotoSelection.currentBitmap);
-            canvas.drawBitmap(bgBitmap, (canvas.getWidth() / 2) - (bgBitmap.getWidth() / 2), (canvas.getHeight() / 2) - (bgBitmap.getHeight() / 2), null);
+            Bitmap photo = BitmapUtils.centerCrop(PhotoSelection.currentBitmap);
+            canvas.drawBitmap(photo, (canvas.getWidth() / 2) - (photo.getWidth() / 2), (canvas.getHeight() / 2) - (photo.getHeight() / 2), null);
         }
 
         return bitmap;
@@ -1127,13 +1121,13 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dimenPath)));
             String line = br.readLine();
-            int[] intArr = parseInts(line);
+            int[] insets = parseInts(line);
             // At least four values are expected on the line. A non-numeric token arrives as -1 and
             // becomes a negative inset.
-            frameRect.left = (PhotoSelection.thumbSize * intArr[0]) / 100;
-            frameRect.top = (PhotoSelection.thumbSize * intArr[1]) / 100;
-            int right = (PhotoSelection.thumbSize * intArr[2]) / 100;
-            int bottom = (PhotoSelection.thumbSize * intArr[3]) / 100;
+            frameRect.left = (PhotoSelection.thumbSize * insets[0]) / 100;
+            frameRect.top = (PhotoSelection.thumbSize * insets[1]) / 100;
+            int right = (PhotoSelection.thumbSize * insets[2]) / 100;
+            int bottom = (PhotoSelection.thumbSize * insets[3]) / 100;
             frameRect.width = PhotoSelection.thumbSize - (frameRect.left + right);
             frameRect.height = PhotoSelection.thumbSize - (frameRect.top + bottom);
 
@@ -1203,14 +1197,10 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
      * "100:00".
      */
     private String formatDuration(long milliSecond) {
-        String formatStr = "%02d:%02d";
-
-        String val = String.format(formatStr,
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milliSecond),
                 TimeUnit.MILLISECONDS.toSeconds(milliSecond) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSecond)));
-
-        return val;
     }
 
     @Override
@@ -1269,8 +1259,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
 
     /**
-     * Despite the name, srcfile is where the bitmap is written. With temp set, that is the temp
-     * folder the encoder reads, and any same-named copy in the app folder is deleted.
+     * With temp set, the bitmap is written to the temp folder the encoder reads, and any
+     * same-named copy in the app folder is deleted.
      */
     private void saveFrame (int index, boolean temp) {
 
@@ -1296,13 +1286,13 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
          }
         // Five-digit zero padding matches FrameFileFilter's "frame_00" prefix. Example: index 7
         // gives frame_00007.jpg.
-        File srcfile = new File(tmpPath, "frame_" + String.format(Locale.US, "%05d", index) + ".jpg");
+        File outFile = new File(tmpPath, "frame_" + String.format(Locale.US, "%05d", index) + ".jpg");
 
-         File destfile = new File(dirpath, "frame_" + String.format(Locale.US, "%05d", index) + ".jpg");
-         if (destfile.exists()) {
-             destfile.delete();
+         File staleCopy = new File(dirpath, "frame_" + String.format(Locale.US, "%05d", index) + ".jpg");
+         if (staleCopy.exists()) {
+             staleCopy.delete();
          }
-        try (FileOutputStream out = new FileOutputStream(srcfile)) {
+        try (FileOutputStream out = new FileOutputStream(outFile)) {
             PhotoSelection.currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (Exception e) {
@@ -1317,7 +1307,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
      */
     private void crossfadeSlide (final ImageView imageView, final int index, final boolean looping) {
 
-        final int seconds = (int)(secondsPerSlide * 1000f);
+        final int slideMillis = (int)(secondsPerSlide * 1000f);
 
         imageView.setVisibility(View.INVISIBLE);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1336,15 +1326,15 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             }
         } else {
             if (bitmaps.size() > 0) {
-                final Bitmap bitmap2;
+                final Bitmap bitmap;
                 if (effectMode != 0) {
                     gpuImage.setFilter(filterList.get(effectIndex));
                     gpuImage.setImage(bitmaps.get(index + 1));
-                    bitmap2 = gpuImage.getBitmapWithFilterApplied();
+                    bitmap = gpuImage.getBitmapWithFilterApplied();
                 } else {
-                    bitmap2 = bitmaps.get(index + 1);
+                    bitmap = bitmaps.get(index + 1);
                 }
-                imageView.setImageBitmap(bitmap2);
+                imageView.setImageBitmap(bitmap);
             }
         }
 
@@ -1357,7 +1347,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
         Animation fadeOut= new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(seconds + 0);
+        fadeOut.setStartOffset(slideMillis);
         fadeOut.setDuration(1);
 
         AnimationSet animation= new AnimationSet(false);
@@ -1546,8 +1536,8 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
-            Bitmap bitmap = ThumbnailUtils.extractThumbnail(bgBitmap, 100, 100);
+            Bitmap sampleBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
+            Bitmap bitmap = ThumbnailUtils.extractThumbnail(sampleBitmap, 100, 100);
             // Results are delivered through response(); the task itself returns null, which
             // onPostExecute ignores.
             GPUImage.getBitmapForMultipleFilters(bitmap, filterList, Geburtstag.this);
@@ -1647,7 +1637,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
          @Override
          protected void onPostExecute(Boolean aBoolean) {
-             createMovie(movieNameInput);
+             createMovie(movieName);
          }
     }
 
@@ -1657,7 +1647,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
       * otherwise it uses the list loaded earlier. Effects are still applied inside renderFrame's
       * frame branch.
       */
-     class MusicMovieTask extends AsyncTask<Void, Void, Boolean> {
+     class FrameOverlayRenderTask extends AsyncTask<Void, Void, Boolean> {
          @Override
          protected Boolean doInBackground(Void... voids) {
 
@@ -1694,7 +1684,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
          @Override
          protected void onPostExecute(Boolean aBoolean) {
-             createMovie(movieNameInput);
+             createMovie(movieName);
          }
      }
 
@@ -1791,11 +1781,11 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         builder.bitmapConfig(Bitmap.Config.ARGB_4444);
         displayOptions = builder.build();
 
-        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(this);
-        builder2.defaultDisplayImageOptions(displayOptions);
-        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        ImageLoaderConfiguration config = builder2.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
 
         imageLoader = ImageLoader.getInstance();
@@ -1862,17 +1852,17 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
             @Override
             public void onClick(View view) {
                 nameInput.getText();
-                movieNameInput = "" + nameInput.getText();
+                movieName = "" + nameInput.getText();
 
                 boolean isValidStoryName = true;
-                if (movieNameInput.equals("")) {
+                if (movieName.equals("")) {
                     Toast.makeText(context, "Please Enter Movie Name.", Toast.LENGTH_SHORT).show();
                     nameInput.setFocusable(true);
                     nameInput.setSelected(true);
                     isValidStoryName = false;
                 } else {
-                    File vFile = new File(workDir, movieNameInput+".mp4");
-                    if (vFile.exists()) {
+                    File movieFile = new File(workDir, movieName+".mp4");
+                    if (movieFile.exists()) {
                         isValidStoryName = false;
                         Toast.makeText(context, "Story Name Already Exist.", Toast.LENGTH_SHORT).show();
                         nameInput.setFocusable(true);
@@ -1885,7 +1875,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     // Both tasks render the slides into the temp folder and then call createMovie.
                     if (PhotoSelection.selectedFrame != -1) {
-                        new MusicMovieTask().execute();
+                        new FrameOverlayRenderTask().execute();
                     } else {
                         new FrameRenderTask().execute();
                     }
@@ -1925,12 +1915,12 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
 
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dimenPath)));
             String line = br.readLine();
-            int[] intArr = parseInts(line);
+            int[] insets = parseInts(line);
             // Example: previewSize 440 and a 10% left inset give a 44 px margin.
-            frameRect.left = (previewSize * intArr[0]) / 100;
-            frameRect.top = (previewSize * intArr[1]) / 100;
-            int right = (previewSize * intArr[2]) / 100;
-            int bottom = (previewSize * intArr[3]) / 100;
+            frameRect.left = (previewSize * insets[0]) / 100;
+            frameRect.top = (previewSize * insets[1]) / 100;
+            int right = (previewSize * insets[2]) / 100;
+            int bottom = (previewSize * insets[3]) / 100;
             frameRect.width = previewSize - (frameRect.left + right);
             frameRect.height = previewSize - (frameRect.top + bottom);
 
@@ -1960,8 +1950,6 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         super.onCreate( savedInstanceState );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView( R.layout.activity_create_movie1);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 
         if (getIntent() != null && getIntent().getExtras() != null){
@@ -2063,7 +2051,7 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         });
 
         clearFilterButton = (ImageButton) findViewById(R.id.ivBtnCleraFilter);
-        clearFilterButton.setOnClickListener(clearFilterClickListener);
+        clearFilterButton.setOnClickListener(clearFrameClickListener);
 
         frameList = (LinearLayout) findViewById(R.id.llhsList);
 
@@ -2102,10 +2090,10 @@ public class Geburtstag extends Activity implements GPUImage.ResponseListener<Bi
         musicSeekBar = (SeekBar) findViewById(R.id.seekbar_music);
 
 
-        timeView = (View) findViewById(R.id.view_time);
-        musicView = (View) findViewById(R.id.view_music);
-        frameView = (View) findViewById(R.id.view_frame);
-        effectsView = (View) findViewById(R.id.view_effcts);
+        timeView = findViewById(R.id.view_time);
+        musicView = findViewById(R.id.view_music);
+        frameView = findViewById(R.id.view_frame);
+        effectsView = findViewById(R.id.view_effcts);
 
 
         startTimeText = (TextView) findViewById(R.id.tv_start_music);
