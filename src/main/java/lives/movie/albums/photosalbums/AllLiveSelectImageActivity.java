@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,9 +92,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 AllLiveSelectImageActivity.this.progressDialog = new ProgressDialog(AllLiveSelectImageActivity.this.context, R.style.AppDialogTheme);
                 AllLiveSelectImageActivity.this.progressDialog.setMax(100);
                 AllLiveSelectImageActivity.this.progressDialog.setProgress(0);
-                // Style 1 is the horizontal bar, which shows the percentage set in
-                // advanceProgress.
-                AllLiveSelectImageActivity.this.progressDialog.setProgressStyle(1);
+                AllLiveSelectImageActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // Not cancelable, so back cannot interrupt the frame chain. FirstFrameTask
                 // dismisses it.
                 AllLiveSelectImageActivity.this.progressDialog.setCancelable(false);
@@ -103,8 +102,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 Window window = AllLiveSelectImageActivity.this.progressDialog.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
                 layoutParams.height = PhotoSelection.dp(120);
-                // 17 is Gravity.CENTER.
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 window.setAttributes(layoutParams);
                 AllLiveSelectImageActivity.this.loadImage(AllLiveSelectImageActivity.this.processedCount);
             }
@@ -125,11 +123,11 @@ public class AllLiveSelectImageActivity extends Activity {
     class DeleteImageTask extends AsyncTask<Void, Void, String> {
         boolean deleteGroup;
         ProgressDialog progressDialog = null;
-        String uri = "";
+        String groupUris = "";
 
-        public DeleteImageTask(String u, boolean b) {
-            uri = u;
-            deleteGroup = b;
+        public DeleteImageTask(String groupUris, boolean deleteGroup) {
+            this.groupUris = groupUris;
+            this.deleteGroup = deleteGroup;
         }
 
         @Override
@@ -143,7 +141,7 @@ public class AllLiveSelectImageActivity extends Activity {
         @Override
         protected String doInBackground(Void... voidArr) {
             if (deleteGroup) {
-                deleteImageFile(uri);
+                deleteImageFile(groupUris);
             }
             return null;
         }
@@ -151,21 +149,19 @@ public class AllLiveSelectImageActivity extends Activity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             // The new adapter takes its scale type from cropToFit, not from the adapter it
             // replaces.
             imageGridAdapter = new ImageGridAdapter(context, PhotoSelection.items, 3);
-            ImageGridAdapter imageGridAdapter2 = imageGridAdapter;
             if (cropToFit) {
-                imageGridAdapter2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
-                imageGridAdapter2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
             gridView.setAdapter(imageGridAdapter);
-            // The count comes from usedKeys, which removeSelected has already updated.
+            // The count comes from selectedPaths, which removeSelected has already updated.
             updateCount(PhotoSelection.selectedPaths.size());
         }
     }
@@ -220,9 +216,8 @@ public class AllLiveSelectImageActivity extends Activity {
                 }
             } catch (Exception unused) {
             }
-            ImageLoader loader = imageLoader;
-            if (loader != null) {
-                loader.clearMemoryCache();
+            if (imageLoader != null) {
+                imageLoader.clearMemoryCache();
                 imageLoader.clearDiskCache();
             }
             Intent intent = new Intent(AllLiveSelectImageActivity.this, Geburtstag.class);
@@ -293,12 +288,12 @@ public class AllLiveSelectImageActivity extends Activity {
         }
     }
 
-    private void deleteImageFile(String str) {
+    private void deleteImageFile(String groupUris) {
         // The group string is a set's text form, so the surrounding brackets are cut off and each
         // of its comma-separated copies is deleted
-        for (String uri : str.substring(1, str.length() - 1).split(", ")) {
-            Uri parse = Uri.parse(uri);
-            File file = new File(parse.getPath());
+        for (String uri : groupUris.substring(1, groupUris.length() - 1).split(", ")) {
+            Uri fileUri = Uri.parse(uri);
+            File file = new File(fileUri.getPath());
             if (file.exists()) {
                 file.delete();
                 MediaScannerConnection.scanFile(this.context, new String[]{file.getAbsolutePath()}, new String[]{".jpg"}, null);
@@ -325,36 +320,36 @@ public class AllLiveSelectImageActivity extends Activity {
         });
     }
 
-    private void loadImage(int i) {
+    private void loadImage(int position) {
         // An item with a positive groupId is loaded from the first URI in its groupedUris set,
         // which is the newest edited copy, instead of from its own uri.
-        String group = (PhotoSelection.items.get(i)).groupId > 0 ? (String) PhotoSelection.groupedUris.get((PhotoSelection.items.get(i)).groupId).iterator().next() : (PhotoSelection.items.get(i)).imageUri;
+        String imageUri = (PhotoSelection.items.get(position)).groupId > 0 ? PhotoSelection.groupedUris.get((PhotoSelection.items.get(position)).groupId).iterator().next() : (PhotoSelection.items.get(position)).imageUri;
         final int screenWidth = PhotoSelection.screenWidth();
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         DisplayImageOptions options = optionsBuilder.build();
-        this.imageLoader.loadImage(group, options, new SimpleImageLoadingListener() {
+        this.imageLoader.loadImage(imageUri, options, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             // This callback and the failure one both advance, so the chain continues without a
             // frame for this item.
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 AllLiveSelectImageActivity.this.advanceProgress();
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AllLiveSelectImageActivity.this.advanceProgress();
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Matrix matrix;
-                if (str.indexOf("content://") != -1) {
-                    matrix = BitmapUtils.getOrientationMatrix(AllLiveSelectImageActivity.this, Uri.parse(str));
+                if (imageUri.indexOf("content://") != -1) {
+                    matrix = BitmapUtils.getOrientationMatrix(AllLiveSelectImageActivity.this, Uri.parse(imageUri));
                 } else {
                     matrix = null;
                 }
@@ -363,16 +358,16 @@ public class AllLiveSelectImageActivity extends Activity {
                     // and the ARGB_4444 canvas below takes that size.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 }
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas(copy);
                 canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
                 // The grid's scale type picks the frame. CENTER_CROP crops to a screenWidth
                 // square, and anything else keeps the whole image for SquareBitmapTask to
                 // letterbox.
                 if (imageGridAdapter == null || imageGridAdapter.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
-                    bitmap = createBitmap;
+                    bitmap = copy;
                 } else {
-                    bitmap = BitmapUtils.centerCrop(createBitmap, screenWidth, screenWidth);
+                    bitmap = BitmapUtils.centerCrop(copy, screenWidth, screenWidth);
                 }
                 frameBitmap = bitmap;
                 new SquareBitmapTask().execute(new Void[0]);
@@ -433,7 +428,7 @@ public class AllLiveSelectImageActivity extends Activity {
      */
     private boolean isNetworkAvailable() {
         Boolean result = Boolean.valueOf(false);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             return Boolean.valueOf(activeNetworkInfo.isConnected()).booleanValue();
         }
@@ -476,12 +471,11 @@ public class AllLiveSelectImageActivity extends Activity {
         // and 75, and FirstFrameTask starts after the fourth item without ever setting 100. The
         // next-button listener starts this chain only with imageCount of at least 2, so the
         // division does not see zero on that path.
-        int i = (this.processedCount * 100) / this.imageCount;
-        this.progressDialog.setProgress(i);
+        int percent = (this.processedCount * 100) / this.imageCount;
+        this.progressDialog.setProgress(percent);
         this.processedCount++;
-        int i2 = this.processedCount;
-        if (i2 < this.imageCount) {
-            loadImage(i2);
+        if (this.processedCount < this.imageCount) {
+            loadImage(this.processedCount);
         } else {
             new FirstFrameTask().execute(new Void[0]);
         }
@@ -509,15 +503,15 @@ public class AllLiveSelectImageActivity extends Activity {
         create.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(create.getWindow().getAttributes());
-        // Screens 720 px and wider get a fixed 320 dp dialog. Narrower ones fill the width (-1 is
-        // MATCH_PARENT) with a margin. Height -2 is WRAP_CONTENT.
+        // Screens 720 px and wider get a fixed 320 dp dialog. Narrower ones fill the width with a
+        // margin.
         if (PhotoSelection.screenWidth() >= 720) {
             layoutParams.width = PhotoSelection.dp(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.horizontalMargin = PhotoSelection.dp(8);
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         create.getWindow().setAttributes(layoutParams);
     }
 
@@ -526,35 +520,33 @@ public class AllLiveSelectImageActivity extends Activity {
      * Each new position is written both to the list field and to the database. Moving 4 to 1 sends
      * items 3, 2 and 1 to 4, 3 and 2, and item 4 to 1.
      */
-    void moveItem(int i, int i2) {
-        if (i != i2) {
-            ArrayList<PhotoItem> arrayList;
-            if (i > i2) {
-                arrayList = new ArrayList<>();
-                arrayList.add(PhotoSelection.items.get(i));
-                while (i > i2) {
-                    (PhotoSelection.items.get(i - 1)).position = i;
-                    PhotoDatabase photoDatabase2 = this.photoDatabase;
-                    photoDatabase2.updatePosition((PhotoSelection.items.get(i - 1)).id, i);
-                    PhotoSelection.items.set(i, PhotoSelection.items.get(i - 1));
-                    i--;
+    void moveItem(int from, int to) {
+        if (from != to) {
+            ArrayList<PhotoItem> moved;
+            if (from > to) {
+                moved = new ArrayList<>();
+                moved.add(PhotoSelection.items.get(from));
+                while (from > to) {
+                    (PhotoSelection.items.get(from - 1)).position = from;
+                    this.photoDatabase.updatePosition((PhotoSelection.items.get(from - 1)).id, from);
+                    PhotoSelection.items.set(from, PhotoSelection.items.get(from - 1));
+                    from--;
                 }
             } else {
-                arrayList = new ArrayList<>();
-                arrayList.add(PhotoSelection.items.get(i));
+                moved = new ArrayList<>();
+                moved.add(PhotoSelection.items.get(from));
                 // Moving up, for example 1 to 3, items 2 and 3 slide down to 1 and 2.
-                while (i < i2) {
-                    (PhotoSelection.items.get(i + 1)).position = i;
-                    PhotoDatabase photoDatabase3 = this.photoDatabase;
-                    photoDatabase3.updatePosition((PhotoSelection.items.get(i + 1)).id, i);
-                    PhotoSelection.items.set(i, PhotoSelection.items.get(i + 1));
-                    i++;
+                while (from < to) {
+                    (PhotoSelection.items.get(from + 1)).position = from;
+                    this.photoDatabase.updatePosition((PhotoSelection.items.get(from + 1)).id, from);
+                    PhotoSelection.items.set(from, PhotoSelection.items.get(from + 1));
+                    from++;
                 }
             }
-            // arrayList holds only the moved item, saved before the loop overwrote its slot.
-            arrayList.get(0).position = i2;
-            this.photoDatabase.updatePosition(arrayList.get(0).id, i2);
-            PhotoSelection.items.set(i2, arrayList.get(0));
+            // moved holds only the moved item, saved before the loop overwrote its slot.
+            moved.get(0).position = to;
+            this.photoDatabase.updatePosition(moved.get(0).id, to);
+            PhotoSelection.items.set(to, moved.get(0));
             this.imageGridAdapter.notifyDataSetChanged();
         }
     }
@@ -564,37 +556,35 @@ public class AllLiveSelectImageActivity extends Activity {
      * rows. An ungrouped one is deleted from the database by its position.
      */
     void removeSelected() {
-        PhotoItem modelAt = PhotoSelection.items.get(this.selectedPosition);
-        int i = modelAt.groupId;
-        int i2 = modelAt.position;
-        PhotoSelection.selectedIds.remove(Integer.valueOf(modelAt.imageId));
-        PhotoSelection.selectedPaths.remove(modelAt.key);
+        PhotoItem item = PhotoSelection.items.get(this.selectedPosition);
+        int groupId = item.groupId;
+        int position = item.position;
+        PhotoSelection.selectedIds.remove(Integer.valueOf(item.imageId));
+        PhotoSelection.selectedPaths.remove(item.key);
         PhotoSelection.items.remove(this.selectedPosition);
-        if (PhotoSelection.groupedUris.containsKey(i)) {
+        if (PhotoSelection.groupedUris.containsKey(groupId)) {
             // Concatenation gives the set's text form with brackets, which deleteImageFile strips
             // off.
-            String sb = "" + PhotoSelection.groupedUris.remove(Integer.valueOf(i));
-            new DeleteImageTask(sb, true).execute(new Void[0]);
-            this.photoDatabase.deleteGroup(i);
+            String groupUris = "" + PhotoSelection.groupedUris.remove(Integer.valueOf(groupId));
+            new DeleteImageTask(groupUris, true).execute(new Void[0]);
+            this.photoDatabase.deleteGroup(groupId);
             return;
         }
-        this.photoDatabase.deleteAt(i2);
+        this.photoDatabase.deleteAt(position);
         // Started with false only so the grid and count are rebuilt on the main thread after the
         // removal.
         new DeleteImageTask("", false).execute(new Void[0]);
     }
 
-    public void openEditor(int i) {
-        int i2 = i;
-        PhotoSelection.pendingPosition = i2;
+    public void openEditor(int position) {
+        PhotoSelection.pendingPosition = position;
         Intent intent = new Intent(this, EditorPhoto.class);
-        String str = "";
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(PhotoSelection.items.get(i2).imageUri);
-        String sb2 = sb.toString();
-        Log.e(str, "=== URL ===" + sb2);
-        intent.putExtra("imguri", sb2);
+        sb.append("");
+        sb.append(PhotoSelection.items.get(position).imageUri);
+        String imageUri = sb.toString();
+        Log.e("", "=== URL ===" + imageUri);
+        intent.putExtra("imguri", imageUri);
         File file = new File(appFolder, "/tmp");
         if (!file.exists()) {
             file.mkdirs();
@@ -611,39 +601,39 @@ public class AllLiveSelectImageActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Handles RESULT_OK (-1) from the editor. An item with groupId below 0 gets the next crop
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Handles RESULT_OK from the editor. An item with groupId below 0 gets the next crop
         // index as its group id, stored in DeviceManager and the database before its URI is
         // recorded.
-        if (i2 == -1 && i == 99) {
-            int i3 = PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId;
-            if (i3 < 0) {
-                i3 = DeviceManager.getCropIndex() + 1;
-                PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId = i3;
-                DeviceManager.setCropIndex(i3);
-                this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).id, i3);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            int groupId = PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId;
+            if (groupId < 0) {
+                groupId = DeviceManager.getCropIndex() + 1;
+                PhotoSelection.items.get(PhotoSelection.pendingPosition).groupId = groupId;
+                DeviceManager.setCropIndex(groupId);
+                this.photoDatabase.updateGroup(PhotoSelection.items.get(PhotoSelection.pendingPosition).id, groupId);
             }
             // An existing group gets the new URI from the "muri" extra first, then its earlier
             // ones, so the first URI, which the grid and the frames load, is the newest edit.
-            if (PhotoSelection.groupedUris.containsKey(i3)) {
-                Set hashSet = new LinkedHashSet();
-                hashSet.add(intent.getStringExtra("muri"));
-                hashSet.addAll(PhotoSelection.groupedUris.get(i3));
-                PhotoSelection.groupedUris.put(i3, hashSet);
-                this.photoDatabase.updateUri(i3, intent.getStringExtra("muri"));
+            if (PhotoSelection.groupedUris.containsKey(groupId)) {
+                Set uris = new LinkedHashSet();
+                uris.add(intent.getStringExtra("muri"));
+                uris.addAll(PhotoSelection.groupedUris.get(groupId));
+                PhotoSelection.groupedUris.put(groupId, uris);
+                this.photoDatabase.updateUri(groupId, intent.getStringExtra("muri"));
             } else {
-                Set hashSet2 = new HashSet();
-                hashSet2.add(intent.getStringExtra("muri"));
-                PhotoSelection.groupedUris.put(i3, hashSet2);
-                this.photoDatabase.insertGroup(i3, intent.getStringExtra("muri"));
+                Set uris = new HashSet();
+                uris.add(intent.getStringExtra("muri"));
+                PhotoSelection.groupedUris.put(groupId, uris);
+                this.photoDatabase.insertGroup(groupId, intent.getStringExtra("muri"));
             }
             PhotoSelection.pendingPosition = -1;
             this.imageGridAdapter.notifyDataSetChanged();
         }
         // The picker is finished by CLEAR_TOP (RESULT_CANCELED) after its Next too: the list
         // saved by addPhotoClickListener comes back only when the picker built none.
-        if (i == 98) {
+        if (requestCode == 98) {
             if (PhotoSelection.items.size() == 0) {
                 PhotoSelection.items.addAll(PhotoSelection.previousSelection);
             }
@@ -651,10 +641,10 @@ public class AllLiveSelectImageActivity extends Activity {
                 PhotoSelection.previousSelection.clear();
             }
             int size = PhotoSelection.items.size();
-            for (int i4 = 0; i4 < size; i4++) {
-                int i5 = PhotoSelection.items.get(i4).imageId;
-                if (!PhotoSelection.selectedIds.containsKey(Integer.valueOf(i5))) {
-                    PhotoSelection.selectedIds.remove(Integer.valueOf(i5));
+            for (int i = 0; i < size; i++) {
+                int imageId = PhotoSelection.items.get(i).imageId;
+                if (!PhotoSelection.selectedIds.containsKey(Integer.valueOf(imageId))) {
+                    PhotoSelection.selectedIds.remove(Integer.valueOf(imageId));
                 }
             }
             this.imageGridAdapter.notifyDataSetChanged();
@@ -689,18 +679,18 @@ public class AllLiveSelectImageActivity extends Activity {
         if (PhotoSelection.screenWidth() >= 720) {
             layoutParams.width = PhotoSelection.dp(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.horizontalMargin = PhotoSelection.dp(8);
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         create.getWindow().setAttributes(layoutParams);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON, kept while frames are written and cleared in onDestroy.
-        getWindow().addFlags(128);
+        // The screen is kept on while frames are written, until onDestroy.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_edit_photo);
         this.context = this;
         initImageLoader();
@@ -720,9 +710,9 @@ public class AllLiveSelectImageActivity extends Activity {
         // Any extras bundle must carry scaletype, since its value is compared without a null
         // check.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            String stringExtra2 = getIntent().getStringExtra("scaletype");
+            String scaleType = getIntent().getStringExtra("scaletype");
             if (this.imageGridAdapter != null) {
-                if (stringExtra2.equals("original")) {
+                if (scaleType.equals("original")) {
                     this.imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 } else {
                     this.imageGridAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -735,15 +725,15 @@ public class AllLiveSelectImageActivity extends Activity {
             }
 
             @Override
-            public void onDragPositionsChanged(int i, int i2) {
+            public void onDragPositionsChanged(int oldPosition, int newPosition) {
                 AllLiveSelectImageActivity.this.gridView.stopEditMode();
-                AllLiveSelectImageActivity.this.moveItem(i, i2);
+                AllLiveSelectImageActivity.this.moveItem(oldPosition, newPosition);
             }
         });
         this.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AllLiveSelectImageActivity.this.gridView.startEditMode(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AllLiveSelectImageActivity.this.gridView.startEditMode(position);
                 return true;
             }
         });
@@ -757,17 +747,15 @@ public class AllLiveSelectImageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ImageLoader loader = this.imageLoader;
-        if (loader != null) {
-            loader.clearMemoryCache();
+        if (this.imageLoader != null) {
+            this.imageLoader.clearMemoryCache();
             this.imageLoader.clearDiskCache();
         }
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
-        PhotoDatabase photoDatabase2 = this.photoDatabase;
-        if (photoDatabase2 != null) {
+        if (this.photoDatabase != null) {
             try {
-                photoDatabase2.close();
+                this.photoDatabase.close();
             } catch (Exception unused) {
             }
         }

@@ -237,7 +237,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
         initImageLoader();
-        // Each visit starts with an empty selectedPhotos, so Next builds the list only from the
+        // Each visit starts with an empty items list, so Next builds the list only from the
         // marks held in albumList.
         if (PhotoSelection.items.size() > 0)
             PhotoSelection.items.clear();
@@ -316,12 +316,12 @@ public class LiveAlbumListActivity extends AppCompatActivity {
 
             try {
 
-                // Each image in every album is considered. A selectedIndex of 0 or more means it
-                // is marked now. Otherwise it is kept only if selectedPositions has its imageId.
+                // Each image in every album is considered. A selectionOrder of 0 or more means it
+                // is marked now. Otherwise it is kept only if selectedIds has its imageId.
                 // Nothing else is added.
                 int folderPhotoSize = 0;
-                int totalPhoto = PhotoSelection.albumList.size();
-                for (int i = 0; i < totalPhoto; i++) {
+                int albumCount = PhotoSelection.albumList.size();
+                for (int i = 0; i < albumCount; i++) {
                     folderPhotoSize = PhotoSelection.albumList.get(i).images.size();
                     for (int j = 0; j < folderPhotoSize; j++) {
                         int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectionOrder;
@@ -331,7 +331,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                         // If the imageId is found in previousSelection, its originalPosition (its
                         // place on the arrange screen) is carried over and also used as position,
                         // and its groupId too. Otherwise originalPosition is -1 and position is
-                        // selectedIndex.
+                        // selectionOrder.
                         if (arrpos >= 0) {
                             int selectedSize = PhotoSelection.previousSelection.size();
                             for (int k = 0; k < selectedSize; k++) {
@@ -398,7 +398,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
                                 } else {
                                     p.originalPosition = -1;
                                     // In this branch a photo not found in previousSelection takes
-                                    // its position from selectedPositions, since its selectedIndex
+                                    // its position from selectedIds, since its selectionOrder
                                     // is below 0.
                                     arrpos = PhotoSelection.selectedIds.get(photoid);
 
@@ -427,7 +427,7 @@ public class LiveAlbumListActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             dataHelper.close();
 
-            // On success, albumList and imageList are emptied before sorting. An empty albumList
+            // On success, albumList and photos are emptied before sorting. An empty albumList
             // is what makes LivesAlbumAndroidMakerActivity.onResume send the user back to this
             // screen. The dialog stays up until SortAlbumPhotosTask finishes.
             if (PhotoSelection.items.size() > 0) {

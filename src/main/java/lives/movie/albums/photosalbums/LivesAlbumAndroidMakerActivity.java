@@ -229,8 +229,8 @@ public class LivesAlbumAndroidMakerActivity extends AppCompatActivity {
             try {
 
                 int folderPhotoSize = 0;
-                int totalPhoto = PhotoSelection.albumList.size();
-                for (int i = 0; i < totalPhoto; i++) {
+                int albumCount = PhotoSelection.albumList.size();
+                for (int i = 0; i < albumCount; i++) {
                     folderPhotoSize = PhotoSelection.albumList.get(i).images.size();
                     for (int j = 0; j < folderPhotoSize; j++) {
                         int arrpos = PhotoSelection.albumList.get(i).images.get(j).selectionOrder;

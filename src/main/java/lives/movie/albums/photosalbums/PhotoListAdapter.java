@@ -142,7 +142,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if (v.getId() == R.id.ivSelection)
         {
-            int pos;
+            int order;
             PhotoViewHolder vh = (PhotoViewHolder) v.getTag();
             if (PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder >= 0)
             {
@@ -159,12 +159,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The order comes from a counter persisted in preferences, which is then advanced,
                 // so orders keep rising across sessions. A counter of 5 gives this photo 5 and
                 // stores 6. Deselecting never lowers the counter, so orders can have gaps.
-                pos = DeviceManager.getCounter();
-                PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder = pos;
+                order = DeviceManager.getCounter();
+                PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder = order;
                 PhotoSelection.selectedIds.put(PhotoSelection.photos.get(vh.getAdapterPosition()).id,PhotoSelection.photos.get(vh.getAdapterPosition()).selectionOrder);
                 PhotoSelection.selectedPaths.add(PhotoSelection.photos.get(vh.getAdapterPosition()).path);
                 LiveAlbumListActivity.setCounterText(PhotoSelection.selectedPaths.size());
-                DeviceManager.setCounter(pos + 1);
+                DeviceManager.setCounter(order + 1);
                 selectedCount++;
                 vh.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 vh.selectionView.setBackgroundColor(Color.parseColor("#66000000"));
