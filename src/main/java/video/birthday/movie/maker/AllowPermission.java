@@ -2,6 +2,7 @@ package video.birthday.movie.maker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,15 +110,14 @@ public class AllowPermission extends Activity
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
     {
-        // Only request code 28 is handled, and only the first result is read. An empty result
+        // Only PermissionHelper's request code (28) is handled, and only the first result is read. An empty result
         // array leaves this screen open. Otherwise the screen closes after opening the story tabs
         // or showing the denied dialog.
-        if (requestCode == 28)
+        if (requestCode == PermissionHelper.REQUEST_CODE)
         {
             if (0 < grantResults.length)
             {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0)
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     startActivity(new Intent(this, LiveStoryTabSelect.class));
 

@@ -50,8 +50,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("rateyescounter", 0);
     }
 
-    public static void setRateYesCounter(int rateDialogCounter) {
-        prefsEditor.putInt("rateyescounter", rateDialogCounter);
+    public static void setRateYesCounter(int rateYesCounter) {
+        prefsEditor.putInt("rateyescounter", rateYesCounter);
         prefsEditor.commit();
     }
 
@@ -59,8 +59,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("vcounter", 0);
     }
 
-    public static void setVCounter(int rateDialogCounter) {
-        prefsEditor.putInt("vcounter", rateDialogCounter);
+    public static void setVCounter(int vCounter) {
+        prefsEditor.putInt("vcounter", vCounter);
         prefsEditor.commit();
     }
 
@@ -96,8 +96,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("backgrondcolor", Color.BLACK);
     }
 
-    public static void setBackgroundColor(int indexId) {
-        prefsEditor.putInt("backgrondcolor", indexId);
+    public static void setBackgroundColor(int color) {
+        prefsEditor.putInt("backgrondcolor", color);
         prefsEditor.commit();
     }
     @Override

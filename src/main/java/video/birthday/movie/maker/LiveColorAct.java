@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -123,8 +124,8 @@ public class LiveColorAct extends AppCompatActivity {
         return true;
     }
 
-    void openColorPicker(boolean AlphaSupport) {
-        new AmbilWarnaDialog(this, this.selectedColor, AlphaSupport, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+    void openColorPicker(boolean alphaSupport) {
+        new AmbilWarnaDialog(this, this.selectedColor, alphaSupport, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onOk (AmbilWarnaDialog dialog, int color) {
                 // The preview is read back from preferences, so it shows what was actually stored.
@@ -144,7 +145,7 @@ public class LiveColorAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_store);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.context = this;
         initToolbar();
         this.colorGrid = (GridView) findViewById(R.id.grid);

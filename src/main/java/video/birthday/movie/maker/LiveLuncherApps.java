@@ -1,12 +1,15 @@
 package video.birthday.movie.maker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -43,7 +46,7 @@ public class LiveLuncherApps extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_splash);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -94,19 +97,19 @@ public class LiveLuncherApps extends Activity
 
     private static boolean isStoragePermissionGranted (Context context)
     {
-        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void onStop () {
         // Clears the window flag added in onCreate.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
     protected void onDestroy () {
         handler.removeCallbacksAndMessages(null);
         System.gc();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
  * AllowPermission.onRequestPermissionsResult handles.
  */
 public class PermissionHelper {
-    private static final int REQUEST_CODE = 28;
+    static final int REQUEST_CODE = 28;
     private Activity activity;
 
     public PermissionHelper(Activity activity) {
