@@ -56,7 +56,7 @@ import video.birthday.movie.maker.R;
 import video.birthday.movie.maker.TestDevice;
 
 /**
- * J8-J10: the arrange screen (count, drag, delete, add photo), editing one photo, and the frames
+ * The arrange screen (count, drag, delete, add photo), editing one photo, and the frames
  * written by Next. Its items are built by the picker's own Next.
  */
 @RunWith(RobolectricTestRunner.class)

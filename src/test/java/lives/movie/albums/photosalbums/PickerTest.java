@@ -37,7 +37,7 @@ import video.birthday.movie.maker.R;
 import video.birthday.movie.maker.TestDevice;
 
 /**
- * J5-J7: the photo picker's two tabs, an album's screen, and Next building the movie's items.
+ * The photo picker's two tabs, an album's screen, and Next building the movie's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {

@@ -61,8 +61,8 @@ import photo.editor.frame.util.FrameRect;
 import photo.picker.data.common.PhotoSelection;
 
 /**
- * J11-J17: the movie editor on the frames J10 makes of 3 photos, its music picker, the save and
- * the player.
+ * The movie editor on the frames the arrange screen makes of 3 photos, its music picker, the
+ * save and the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieEditorTest {

@@ -30,7 +30,7 @@ import java.time.Duration;
 import lives.movie.albums.photosalbums.LiveAlbumListActivity;
 
 /**
- * J1-J4: splash, permission screen, home screen and theme colour.
+ * Splash, permission screen, home screen and theme colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
